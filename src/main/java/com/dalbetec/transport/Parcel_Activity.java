@@ -1,0 +1,453 @@
+package com.dalbetec.transport;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ApiClient;
+import app.api.ApiService;
+
+import c7.AppLogger;
+import c7.AppPreferences;
+import c7.ImageLoader;
+import c7.UiUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.dalbetec.transport.components.ConfirmDialog;
+import com.dalbetec.transport.components.CustomCircularProgressView;
+import com.dalbetec.transport.components.MyAppTitleFontTextView;
+import com.dalbetec.transport.components.MyFontButton;
+import com.dalbetec.transport.components.MyFontEdittextView;
+import com.dalbetec.transport.components.MyFontTextView;
+import com.dalbetec.transport.models.datamodels.Parcel;
+import com.dalbetec.transport.models.responsemodels.IsSuccessResponse;
+
+import e9.b_2;
+import e9.d_2;
+import e9.l_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import w6.BaseActivity;
+
+import app.adapter.AreaAdapter;
+import app.adapter.CityAdapter;
+
+public class Parcel_Activity extends BaseActivity {
+
+    private LinearLayout receiverProfileLayout, profileNoteLayout, profilePhoneLayout;
+    private MyFontEdittextView receiverNameInput, receiverPhoneInput, noteInput, profileAddressInput, profilePhoneInput, profileNameInput;
+
+    private Animation animation1, animation2, animation3;
+    private Spinner receiverCitySpinner;
+    private MyFontButton sendParcelButton;
+    private CustomCircularProgressView progressView;
+    private ImageView profileImage;
+    private MyAppTitleFontTextView senderNameText;
+    private MyFontTextView senderPhoneText, senderAddressText, receiverAreaText, toCityText;
+    private RecyclerView recyclerView;
+    private ArrayList areas;
+
+    private ConfirmDialog confirmDialog;
+    private ArrayList cities;
+
+    private AreaAdapter areaAdapter;
+
+    private CityAdapter cityAdapter;
+
+
+    @SuppressLint("ResourceAsColor")
+    private void showSuccessDialog(String dialogTitle, String Body, Drawable drawable, int color) {
+        final Dialog dialog = new Dialog(Parcel_Activity.this);
+        dialog.setContentView(R.layout.dialog_success);
+
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(layoutParams);
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ImageView headerIcon = (ImageView) dialog.findViewById(R.id.headerIcon);
+        headerIcon.setImageDrawable(drawable);
+        TextView title = (TextView) dialog.findViewById(R.id.tvDailogTitle);
+        TextView body = (TextView) dialog.findViewById(R.id.tvdailogBody);
+
+        title.setText(dialogTitle);
+        body.setText(Body);
+
+        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+
+        btnClose.setBackgroundColor(color);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                onDialogClosed();
+            }
+        });
+
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
+    private void setupAreaList() {
+
+        areas = new ArrayList();
+        recyclerView = (RecyclerView) findViewById(R.id.rcvAreasList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(Parcel_Activity.this, LinearLayoutManager.HORIZONTAL, false));
+        areaAdapter = new AreaAdapter(this,Parcel_Activity.this, areas);
+        recyclerView.setAdapter(areaAdapter);
+
+    }
+
+    private void setupCityList() {
+        cities = new ArrayList();
+        recyclerView = (RecyclerView) findViewById(R.id.rcvCityList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(Parcel_Activity.this, LinearLayoutManager.HORIZONTAL, false));
+        cityAdapter = new CityAdapter(this,Parcel_Activity.this, cities);
+        final String[] navigationTitles = getResources().getStringArray(R.array.toCities);
+        cities.addAll(Arrays.asList(navigationTitles));
+        recyclerView.setAdapter(cityAdapter);
+         recyclerView.setOnClickListener(this);
+
+    }
+    private void sendParcel() {
+
+        UiUtils.showCustomProgressDialog(Parcel_Activity.this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
+        SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        String created_on = formatter.format(Calendar.getInstance().getTime());
+
+        SimpleDateFormat formatter1 = new SimpleDateFormat("MM/dd/yyyy 00:00:00");
+        String picked_date = formatter1.format(Calendar.getInstance().getTime());
+
+
+        System.out.println("Today is== + \n ==____ : " + created_on);
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("senderName", String.valueOf(Session.getFirstName() + " " + Session.getLastName()));
+            jsonObject.put("senderPhoneNumber", Session.getPhoneNumber());
+            jsonObject.put("senderAddress", AppPreferences.getSenderArea());
+            jsonObject.put("senderCity", AppPreferences.getSenderCity());
+            jsonObject.put("senderArea", AppPreferences.getSenderArea());
+            jsonObject.put("senderMethod", "");
+            jsonObject.put("sendcollectorName", "");
+            jsonObject.put("receiverName", receiverNameInput.getText().toString());
+            jsonObject.put("receiverPhoneNumber", Integer.parseInt(receiverPhoneInput.getText().toString()));
+            jsonObject.put("receiverAddress", AppPreferences.getReceiverArea());
+            jsonObject.put("receiverCity", AppPreferences.getReceiverCity());
+            jsonObject.put("receiverArea", AppPreferences.getReceiverArea());
+            jsonObject.put("receivecollectorName", null);
+            jsonObject.put("busName", "Coastline");
+            jsonObject.put("driverName", "");
+            jsonObject.put("datePicked", picked_date);
+            jsonObject.put("paymentType", "CASH");
+            jsonObject.put("currencyType", "SHL");
+            jsonObject.put("note", noteInput.getText().toString());
+            jsonObject.put("transitOffice", "No");
+            jsonObject.put("onTransit", "No");
+            jsonObject.put("created_by", "App");
+            jsonObject.put("discount", Integer.parseInt("0"));
+            jsonObject.put("amount", Integer.parseInt("0"));
+            jsonObject.put("totalAmount", Integer.parseInt("0"));
+            jsonObject.put("created_on", created_on);
+            jsonObject.put("transactiontype", "App");
+            jsonObject.put("status", "Pending");
+
+            ApiClient.getClient().d(ApiService.class).addParcel(ApiClient.toRequestBody(jsonObject)).N(new d_2<IsSuccessResponse>() {
+                // Notifies about the newly created parcel
+                private void sendAlertNotification() {
+                    JSONObject alertObject = new JSONObject();
+                    try {
+                        alertObject.put("senderPhone", "612345678");
+                        alertObject.put("status", "Alert !!! New Parcel From app " + senderNameText.getText().toString());
+                        ApiClient.getClient().d(ApiService.class).sendAlert(ApiClient.toRequestBody(alertObject)).N(new d_2<IsSuccessResponse>() {
+                            @Override
+                            public void a(b_2<IsSuccessResponse> call, Throwable t) {
+                                AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            }
+
+                            @Override
+                            public void b(b_2<IsSuccessResponse> call, l_2<IsSuccessResponse> response) {
+                                if (responseHandler.isSuccessful(response)) {
+                                    UiUtils.removeCustomProgressDialog();
+                                    response.a().isSuccess();
+                                }
+                            }
+                        });
+                    } catch (JSONException e) {
+                        AppLogger.handleException("ViewPaymentActivity", e);
+                    }
+                }
+
+                @Override
+                public void b(b_2<IsSuccessResponse> call, l_2<IsSuccessResponse> response) {
+                    if (responseHandler.isSuccessful(response)) {
+                        UiUtils.removeCustomProgressDialog();
+                        if (response.a().isSuccess()) {
+                            showSuccessDialog(getResources().getString(R.string.text_succesfully_send_parcel), "", getResources().getDrawable(R.drawable.ic_checkbox_circle_line),getResources().getColor(R.color.color_check));
+                            sendAlertNotification();
+
+                        } else {
+                            showSuccessDialog(getResources().getString(R.string.text_not_send_parcel), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon),getResources().getColor(R.color.color_cancel));
+                            Snackbar.make(Parcel_Activity.this.findViewById(android.R.id.content), getResources().getString(R.string.text_re_try), Snackbar.LENGTH_LONG).W();
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.handleException("ViewPaymentActivity", e);
+        }
+
+
+    }
+
+    private void setupProfile() {
+        profileImage = (ImageView) findViewById(R.id.ivProfileImage);
+        profileImage.setOnClickListener(this);
+        ImageLoader.with(Parcel_Activity.this).v(Session.getProfileImage()).h().Y(R.drawable.ellipse).X(200, 200).z0(profileImage);
+        senderNameText = (MyAppTitleFontTextView) findViewById(R.id.tvSenderName);
+        senderPhoneText = (MyFontTextView) findViewById(R.id.tvsenderPhone);
+        senderAddressText = (MyFontTextView) findViewById(R.id.tvSenderAddress);
+
+        senderNameText.setText(Session.getFirstName() + " " + Session.getLastName());
+        senderPhoneText.setText(Session.getPhoneNumber());
+        senderAddressText.setText(AppPreferences.getSenderCity());
+
+    }
+    @Override
+    public void handleBack(){
+        startActivity(new Intent(Parcel_Activity.this, MainDrawerActivity.class));
+    }
+
+
+    @Override
+    public void setLoading(boolean b) {
+        if (b) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void setRefreshing(boolean b) {
+        if (b) {
+            showContent();
+        } else {
+            hideContent();
+        }
+
+    }
+
+    @Override
+    public void onEmpty() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.tvtoCityReceiver:
+                Intent chooseExplorerPlacesSheetIntent = new Intent(Parcel_Activity.this, CityListActivity.class);
+                chooseExplorerPlacesSheetIntent.putExtra("cityKey", "3");
+                startActivity(chooseExplorerPlacesSheetIntent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
+            case R.id.btnSend:
+                sendParcel();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_parcel_);
+
+        setStatusBarColor(R.color.color_yellow);
+
+        setupToolbar();
+        setToolbarTitle(getResources().getString(R.string.send_parcel));
+        setToolbarAction(getResources().getString(R.string.track_parcel), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Parcel_Activity.this, GetParcelActivity.class));
+            }
+        });
+         animation1 = AnimationUtils.loadAnimation(this, R.anim.atg);
+        animation2 = AnimationUtils.loadAnimation(this, R.anim.atgtwo);
+        animation3 = AnimationUtils.loadAnimation(this, R.anim.atgthree);
+
+        profileNoteLayout=(LinearLayout)findViewById(R.id.llprofilenote);
+        profilePhoneLayout=(LinearLayout)findViewById(R.id.llprofilePhone);
+
+        receiverProfileLayout = (LinearLayout) findViewById(R.id.llreceiveProfile);
+        receiverProfileLayout.setVisibility(View.GONE);
+
+
+        profileNoteLayout.setVisibility(View.GONE);
+        profilePhoneLayout.setVisibility(View.GONE);
+        receiverAreaText = (MyFontTextView) findViewById(R.id.tvreceivearea);
+        profileNameInput = (MyFontEdittextView) findViewById(R.id.etProfileFirstName);
+        profileAddressInput = (MyFontEdittextView) findViewById(R.id.etProfileAddress);
+        profilePhoneInput = (MyFontEdittextView) findViewById(R.id.etProfileContactNumber);
+        progressView = (CustomCircularProgressView) findViewById(R.id.ivProgressBarProfile);
+
+        sendParcelButton = (MyFontButton) findViewById(R.id.btnSendParcel);
+
+        sendParcelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                confirmSend();
+            }
+        });
+
+        receiverCitySpinner = (Spinner) findViewById(R.id.receiverCity);
+
+
+        receiverNameInput = (MyFontEdittextView) findViewById(R.id.etReceiverFirstName);
+        receiverPhoneInput = (MyFontEdittextView) findViewById(R.id.etReceiverPhoneNo);
+        noteInput = (MyFontEdittextView) findViewById(R.id.note);
+
+        toCityText = (MyFontTextView) findViewById(R.id.tvtoCityReceiver);
+        toCityText.setText(AppPreferences.getReceiverCity());
+        toCityText.setTypeface(toCityText.getTypeface(), Typeface.BOLD);
+        toCityText.setOnClickListener(this);
+        setupProfile();
+        setupCityList();
+        setupAreaList();
+
+
+    }
+
+    public void loadParcels() {
+
+
+        UiUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
+
+        String city = AppPreferences.getReceiverCity();
+        ApiClient.getClient().d(ApiService.class).getParcelsByCity(city).N(new d_2<List<Parcel>>() {
+            @Override
+            public void b(b_2<List<Parcel>> call, l_2<List<Parcel>> response) {
+                if (responseHandler.isSuccessful(response)) {
+                    List<Parcel> areaAndPrices = response.a();
+                    areas.clear();
+                    areas.addAll(Arrays.asList(areaAndPrices.toArray()));
+                    areaAdapter.notifyDataSetChanged();
+                    UiUtils.removeCustomProgressDialog();
+                    receiverProfileLayout.setVisibility(View.VISIBLE);
+                    profileNoteLayout.setVisibility(View.VISIBLE);
+                    profilePhoneLayout.setVisibility(View.VISIBLE);
+                    receiverProfileLayout.startAnimation(animation1);
+                    profilePhoneLayout.startAnimation(animation2);
+                    profileNoteLayout.startAnimation(animation3);
+                    receiverAreaText.setVisibility(View.VISIBLE);
+
+                } else {
+                    UiUtils.showErrorToast(response.a().hashCode(), Parcel_Activity.this);
+                    UiUtils.removeCustomProgressDialog();
+                }
+            }
+
+            @Override
+            public void a(b_2<List<Parcel>> call, Throwable t) {
+            }
+        });
+    }
+
+    protected boolean validateInputs() {
+        String message = null;
+        if (AppPreferences.getReceiverCity().equals("")) {
+            message = getString(R.string.msg_please_select_city_send_from);
+        } else if (AppPreferences.getReceiverArea().equals("")) {
+            message = getString(R.string.msg_please_enter_valid_tocity);
+        }
+       if (TextUtils.isEmpty(receiverNameInput.getText().toString().trim())) {
+            message = getString(R.string.msg_please_enter_valid_name);
+            receiverNameInput.requestFocus();
+        }if (TextUtils.isEmpty(noteInput.getText().toString().trim())) {
+            message = getString(R.string.msg_please_enter_valid_name);
+            noteInput.requestFocus();
+        }
+        if (TextUtils.isEmpty(receiverPhoneInput.getText().toString().trim())) {
+            message = getString(R.string.msg_enter_number);
+            receiverPhoneInput.setError(message);
+            receiverPhoneInput.requestFocus();
+        }
+
+        if(receiverPhoneInput.getText().toString().length() > 9  || receiverPhoneInput.getText().toString().length() < 9) {
+            message = getLengthErrorMessage(9, 9);
+            receiverPhoneInput.requestFocus();
+            receiverPhoneInput.setError(message);
+        }
+
+        if (message != null) {
+            UiUtils.showToast(message,Parcel_Activity.this);
+            return false;
+        }
+        return true;
+    }
+
+    protected void confirmSend(){
+        confirmDialog = new ConfirmDialog(Parcel_Activity.this,
+                getString(R.string.msg_are_you_sure_to_send), getString(R.string.msg_are_you_sure_to_send_body),
+                getString(R.string.text_yes), getString(R.string.text_no)) {
+            @Override
+            public void onNegativeClick() {
+                confirmDialog.dismiss();
+            }
+
+            @Override
+            public void onPositiveClick() {
+                confirmDialog.dismiss();
+                if (validateInputs()) {
+                    sendParcel();
+                }
+            }
+        };
+
+        confirmDialog.show();
+
+    }
+
+}
