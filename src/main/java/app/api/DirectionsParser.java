@@ -81,7 +81,7 @@ public class DirectionsParser {
                 }
             }
         } catch (JSONException e) {
-            AppLogger.error("ParserPathJSON", e);
+            AppLogger.handleException("ParserPathJSON", e);
         }
         return routes;
     }

@@ -145,7 +145,7 @@ public class ResponseHandler {
             isVaild = false;
         }
         if (!isVaild)
-            UiUtils.hideProgressDialog();
+            UiUtils.hideCustomProgressDialog();
         return isVaild;
     }
 
@@ -158,7 +158,7 @@ public class ResponseHandler {
 
 
             String jsonData = response.body().string();
-            AppLogger.debug("DISTANCE_MATRIX", jsonData);
+            AppLogger.logD("DISTANCE_MATRIX", jsonData);
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject.getString("status").equals("OK")) {
                 JSONArray array = jsonObject.getJSONArray("destination_addresses");
@@ -182,7 +182,7 @@ public class ResponseHandler {
             }
 
         } catch (JSONException | IOException e) {
-            AppLogger.error("ParseContent", e);
+            AppLogger.handleException("ParseContent", e);
         }
         return null;
     }
@@ -190,7 +190,7 @@ public class ResponseHandler {
     public HashMap<String, String> parseDistanceMatrix(String jsonData) {
         HashMap<String, String> matrixMap = new HashMap<>();
         try {
-            AppLogger.debug("DISTANCE_MATRIX", jsonData);
+            AppLogger.logD("DISTANCE_MATRIX", jsonData);
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject.getString("status").equals("OK")) {
                 JSONArray array = jsonObject.getJSONArray("destination_addresses");
@@ -209,14 +209,14 @@ public class ResponseHandler {
             }
 
         } catch (JSONException e) {
-            AppLogger.error("ParseContent", e);
+            AppLogger.handleException("ParseContent", e);
         }
         return null;
     }
 
     public HashMap<String, String> parseGeocodeResponse(String jsonData) {
         // Parsing Json object response
-        AppLogger.debug("ParseContent", jsonData);
+        AppLogger.logD("ParseContent", jsonData);
         JSONObject jObject, jObj2;
         JSONArray jArray;
         HashMap<String, String> info = new HashMap<>();
@@ -271,7 +271,7 @@ public class ResponseHandler {
             }
 
         } catch (JSONException e) {
-            AppLogger.error("ParseContent", e);
+            AppLogger.handleException("ParseContent", e);
             return null;
         }
 
@@ -408,7 +408,7 @@ public class ResponseHandler {
             currentTrip.setRating(getInstance().oneDecimalFormat.format(provider.getRate()));
             currentTrip.setPhoneCountryCode(provider.getCountryPhoneCode());
         } else {
-            UiUtils.showErrorCodeToast(response.getErrorCode(), context);
+            UiUtils.showErrorToast(response.getErrorCode(), context);
         }
         return success;
     }
@@ -499,6 +499,10 @@ public class ResponseHandler {
         if (isValid) {
             Constants.imageBaseUrl = response.getAdminSettings().getImageBaseUrl();
         }
+        prefs.putAdminEmail(response.getAdminSettings().getAdminEmail());
+        prefs.putAdminPhone(response.getAdminSettings().getAdminPhone());
+        prefs.putPaymentEnabled(response.getAdminSettings().isPaymentEnabled());
+        prefs.putSmsVerificationOn(response.getAdminSettings().isSmsVerification());
 
         if (response.getUserData() != null) {
 
@@ -515,19 +519,21 @@ public class ResponseHandler {
             UserData userData = response.getUserData();
 
             prefs.putUserId(userData.getUserId());
-            prefs.putPhone(userData.getPhone());
+            prefs.putContactNumber(userData.getPhone());
             prefs.putFirstName(userData.getFirstName());
             prefs.putLastName(userData.getLastName());
             prefs.putProfilePicture(Constants.imageBaseUrl + userData.getPicture());
             prefs.putCountryPhoneCode(userData.getCountryPhoneCode());
             prefs.putEmail(userData.getEmail());
+            prefs.putAddress(userData.getAddress());
+            prefs.putCity(userData.getCity());
 
             if (saveSession) {
                 CurrentTrip.getInstance().setCurrencyCode(userData.getWalletCurrencyCode());
                 prefs.putSessionToken(userData.getToken());
                 prefs.putSocialId(userData.getSocialIds() != null && userData.getSocialIds().size() > 0 ? userData.getSocialIds().get(0) : "");
                 prefs.putReferralCode(userData.getReferralCode());
-                prefs.putIsDocumentUploaded(userData.getIsDocumentUploaded());
+                prefs.putAllDocumentsUploaded(userData.getIsDocumentUploaded());
                 prefs.putIsApproved(userData.getIsApproved());
                 prefs.putIsReferral(userData.getIsReferral());
                 if (userData.getCountryDetail() != null)
@@ -536,12 +542,12 @@ public class ResponseHandler {
             }
 
             if (displayMessage)
-                UiUtils.showMessageToast(response.getMessage(), context);
+                UiUtils.showToast(response.getMessage(), context);
 
 
         } else {
             if (response.getErrorCode() != 0)
-                UiUtils.showErrorCodeToast(response.getErrorCode(), context);
+                UiUtils.showErrorToast(response.getErrorCode(), context);
         }
         return success;
     }

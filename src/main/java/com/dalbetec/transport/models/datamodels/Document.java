@@ -1,0 +1,4 @@
+package com.dalbetec.transport.models.datamodels;
+
+public class Document {
+}

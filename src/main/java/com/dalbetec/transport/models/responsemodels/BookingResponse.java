@@ -1,0 +1,4 @@
+package com.dalbetec.transport.models.responsemodels;
+
+public class BookingResponse {
+}

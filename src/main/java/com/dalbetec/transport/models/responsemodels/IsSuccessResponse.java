@@ -1,0 +1,19 @@
+package com.dalbetec.transport.models.responsemodels;
+
+public class IsSuccessResponse {
+    private boolean success;
+    private String message;
+    private int errorCode;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+public interface AdminApprovedListener {
+    void onAdminApproved();
+
+    void onAdminDeclined();
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+public interface ConnectivityListener {
+    void onNetworkConnectionChanged(boolean isConnected);
+
+    void onGpsConnectionChanged(boolean isConnected);
+}
