@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): Google's distance matrix, directions and geocoding, computed from the coordinates and a small place table.
+ * Part of the backend stand-in (see BackendServer): Google's geocoding, from a small place table.
  */
 package backend;
 

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalbetec.transport.models.responsemodels.UserDataResponse;
 import com.dalbetec.transport.models.singleton.CurrentTrip;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ResponseHandler;
 
 import backend.BackendServer;
 import utils.Constants;
@@ -30,6 +36,16 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Logs the stand-in's user in through the app's own login call and ResponseHandler. */
+    public void login(String phone, String password) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("email", phone);
+        body.put("password", password);
+        UserDataResponse response = ApiClient.getClient().create(ApiService.class)
+                .login(ApiClient.makeJSONRequestBody(body)).execute().body();
+        if (!ResponseHandler.getInstance().applyUserDataResponse(response, true, false)) fail("log in refused");
     }
 
     public interface Condition {
