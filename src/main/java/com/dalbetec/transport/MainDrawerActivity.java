@@ -8,6 +8,11 @@ import android.view.View;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.trip.InvoiceFragment;
+import app.trip.MainMapFragment;
+import app.trip.TripFragment;
 
 import com.dalbetec.transport.components.MyAppTitleFontTextView;
 import com.dalbetec.transport.components.MyFontTextView;
@@ -15,7 +20,8 @@ import com.dalbetec.transport.components.MyFontTextView;
 import base.BaseActivity;
 
 /**
- * The app's main window: the drawer menu that opens every screen.
+ * The app's main window: the drawer menu that opens every screen, and the taxi map, trip and
+ * invoice as its content.
  */
 public class MainDrawerActivity extends BaseActivity {
 
@@ -38,7 +44,26 @@ public class MainDrawerActivity extends BaseActivity {
         for (int id : menuItems) {
             findViewById(id).setOnClickListener(this);
         }
+        goToMapFragment();
     }
+
+    // region content: the taxi map, the trip in progress, the invoice of the finished trip
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.contain_frame, fragment).commitAllowingStateLoss();
+    }
+
+    public void goToMapFragment() {
+        showFragment(new MainMapFragment());
+    }
+
+    public void goToTripFragment() {
+        showFragment(new TripFragment());
+    }
+
+    public void goToInvoiceFragment() {
+        showFragment(new InvoiceFragment());
+    }
+    // endregion
 
     @Override
     protected void onResume() {
