@@ -55,12 +55,12 @@ public class BustListActivity extends BaseActivity {
             public void onFailure(Call<List<Routes>> call, Throwable t) {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
                 UiUtils.showToast(BustListActivity.class.getSimpleName(), BustListActivity.this);
-                UiUtils.hideProgressDialog();
+                UiUtils.hideCustomProgressDialog();
             }
 
             @Override
             public void onResponse(Call<List<Routes>> call, Response<List<Routes>> response) {
-                if (responseValidator.isSuccessful(response)) {
+                if (responseHandler.isResponseValid(response)) {
 
                         List<Routes> routesList = response.body();
                         buses.addAll(Arrays.asList(routesList.toArray()));
@@ -72,7 +72,7 @@ public class BustListActivity extends BaseActivity {
                         shimmerLayout.setVisibility(View.GONE);
                 } else {
                     UiUtils.showErrorToast(response.body().hashCode(),BustListActivity.this);
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideCustomProgressDialog();
                 }
             }
         });
@@ -88,37 +88,37 @@ public class BustListActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarBackPressed() {
         startActivity(new Intent(this, home_booking.class));
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
-            showLoading();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
         } else {
-            hideLoading();
+            openGpsDialog();
         }
 
     }
 
     @Override
-    public void refresh() {
-        reload();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void setOffline(boolean offline) {
-        if (offline) {
-            showOffline();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideOffline();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void hideError() {
-        clearError();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override

@@ -30,31 +30,31 @@ public class CityListActivity extends BaseActivity {
     private TextView cityKeyView;
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
-            showLoading();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
         } else {
-            hideLoading();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void onRetryRequested() {
-        performRetry();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void onConnectionChanged(boolean hasInternet) {
-        if (hasInternet) {
-            showOfflineView();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideOfflineView();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onDataLoaded() {
-        showContent();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     private void setupCityList() {
@@ -78,7 +78,7 @@ public class CityListActivity extends BaseActivity {
 
 
     @Override
-    public void navigateBack() {
+    public void onToolbarBackPressed() {
         Intent intent = new Intent(this,MainDrawerActivity.class);
         startActivity(intent);
 
@@ -101,7 +101,7 @@ public class CityListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_list);
-        AppPreferences.setLastCityKey("");
+        preferenceHelper.setCityKey("");
         setupCityList();
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -109,7 +109,7 @@ public class CityListActivity extends BaseActivity {
         cityKeyView =findViewById(R.id.cityKey);
         String key = getIntent().getStringExtra("cityKey");
         cityKeyView.setText(key);
-        setupToolbar();
+        initToolbar();
         if (Integer.valueOf(cityKeyView.getText().toString())==0) {
             setToolbarTitle(getResources().getString(R.string.fromCityDetailBooking));
         }else {

@@ -25,10 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import c7.AppLogger;
-import c7.AppPreferences;
-import c7.ImageLoader;
-import c7.UiUtils;
+import utils.AppLogger;
+import utils.ImageLoader;
+import utils.UiUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dalbetec.transport.components.ConfirmDialog;
@@ -40,9 +39,9 @@ import com.dalbetec.transport.components.MyFontTextView;
 import com.dalbetec.transport.models.datamodels.Parcel;
 import com.dalbetec.transport.models.responsemodels.IsSuccessResponse;
 
-import e9.b_2;
-import e9.d_2;
-import e9.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w6.BaseActivity;
+import base.BaseActivity;
 
 import app.adapter.AreaAdapter;
 import app.adapter.CityAdapter;
@@ -106,7 +105,7 @@ public class Parcel_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                onDialogClosed();
+                goToMainDrawerActivity();
             }
         });
 
@@ -149,18 +148,18 @@ public class Parcel_Activity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("senderName", String.valueOf(Session.getFirstName() + " " + Session.getLastName()));
-            jsonObject.put("senderPhoneNumber", Session.getPhoneNumber());
-            jsonObject.put("senderAddress", AppPreferences.getSenderArea());
-            jsonObject.put("senderCity", AppPreferences.getSenderCity());
-            jsonObject.put("senderArea", AppPreferences.getSenderArea());
+            jsonObject.put("senderName", String.valueOf(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName()));
+            jsonObject.put("senderPhoneNumber", preferenceHelper.getContactNumber());
+            jsonObject.put("senderAddress", preferenceHelper.getSenderArea());
+            jsonObject.put("senderCity", preferenceHelper.getSenderCity());
+            jsonObject.put("senderArea", preferenceHelper.getSenderArea());
             jsonObject.put("senderMethod", "");
             jsonObject.put("sendcollectorName", "");
             jsonObject.put("receiverName", receiverNameInput.getText().toString());
             jsonObject.put("receiverPhoneNumber", Integer.parseInt(receiverPhoneInput.getText().toString()));
-            jsonObject.put("receiverAddress", AppPreferences.getReceiverArea());
-            jsonObject.put("receiverCity", AppPreferences.getReceiverCity());
-            jsonObject.put("receiverArea", AppPreferences.getReceiverArea());
+            jsonObject.put("receiverAddress", preferenceHelper.getReceiverArea());
+            jsonObject.put("receiverCity", preferenceHelper.getReceiverCity());
+            jsonObject.put("receiverArea", preferenceHelper.getReceiverArea());
             jsonObject.put("receivecollectorName", null);
             jsonObject.put("busName", "Coastline");
             jsonObject.put("driverName", "");
@@ -178,24 +177,24 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("transactiontype", "App");
             jsonObject.put("status", "Pending");
 
-            ApiClient.getClient().d(ApiService.class).addParcel(ApiClient.toRequestBody(jsonObject)).N(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).addParcel(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 // Notifies about the newly created parcel
                 private void sendAlertNotification() {
                     JSONObject alertObject = new JSONObject();
                     try {
                         alertObject.put("senderPhone", "612345678");
                         alertObject.put("status", "Alert !!! New Parcel From app " + senderNameText.getText().toString());
-                        ApiClient.getClient().d(ApiService.class).sendAlert(ApiClient.toRequestBody(alertObject)).N(new d_2<IsSuccessResponse>() {
+                        ApiClient.getClient().create(ApiService.class).sendAlert(ApiClient.makeJSONRequestBody(alertObject)).enqueue(new Callback<IsSuccessResponse>() {
                             @Override
-                            public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                                AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                                AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
                             }
 
                             @Override
-                            public void b(b_2<IsSuccessResponse> call, l_2<IsSuccessResponse> response) {
-                                if (responseHandler.isSuccessful(response)) {
-                                    UiUtils.removeCustomProgressDialog();
-                                    response.a().isSuccess();
+                            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                                if (responseHandler.isResponseValid(response)) {
+                                    UiUtils.hideCustomProgressDialog();
+                                    response.body().isSuccess();
                                 }
                             }
                         });
@@ -205,23 +204,23 @@ public class Parcel_Activity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, l_2<IsSuccessResponse> response) {
-                    if (responseHandler.isSuccessful(response)) {
-                        UiUtils.removeCustomProgressDialog();
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (responseHandler.isResponseValid(response)) {
+                        UiUtils.hideCustomProgressDialog();
+                        if (response.body().isSuccess()) {
                             showSuccessDialog(getResources().getString(R.string.text_succesfully_send_parcel), "", getResources().getDrawable(R.drawable.ic_checkbox_circle_line),getResources().getColor(R.color.color_check));
                             sendAlertNotification();
 
                         } else {
                             showSuccessDialog(getResources().getString(R.string.text_not_send_parcel), getResources().getString(R.string.text_try_again), getResources().getDrawable(R.drawable.cancel_icon),getResources().getColor(R.color.color_cancel));
-                            Snackbar.make(Parcel_Activity.this.findViewById(android.R.id.content), getResources().getString(R.string.text_re_try), Snackbar.LENGTH_LONG).W();
+                            Snackbar.make(Parcel_Activity.this.findViewById(android.R.id.content), getResources().getString(R.string.text_re_try), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }
 
                 @Override
-                public void a(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -234,48 +233,48 @@ public class Parcel_Activity extends BaseActivity {
     private void setupProfile() {
         profileImage = (ImageView) findViewById(R.id.ivProfileImage);
         profileImage.setOnClickListener(this);
-        ImageLoader.with(Parcel_Activity.this).v(Session.getProfileImage()).h().Y(R.drawable.ellipse).X(200, 200).z0(profileImage);
+        ImageLoader.with(Parcel_Activity.this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(R.drawable.ellipse).override(200, 200).into(profileImage);
         senderNameText = (MyAppTitleFontTextView) findViewById(R.id.tvSenderName);
         senderPhoneText = (MyFontTextView) findViewById(R.id.tvsenderPhone);
         senderAddressText = (MyFontTextView) findViewById(R.id.tvSenderAddress);
 
-        senderNameText.setText(Session.getFirstName() + " " + Session.getLastName());
-        senderPhoneText.setText(Session.getPhoneNumber());
-        senderAddressText.setText(AppPreferences.getSenderCity());
+        senderNameText.setText(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
+        senderPhoneText.setText(preferenceHelper.getContactNumber());
+        senderAddressText.setText(preferenceHelper.getSenderCity());
 
     }
     @Override
-    public void handleBack(){
+    public void onToolbarBackPressed(){
         startActivity(new Intent(Parcel_Activity.this, MainDrawerActivity.class));
     }
 
 
     @Override
-    public void setLoading(boolean b) {
-        if (b) {
-            showLoading();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
         } else {
-            hideLoading();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void onRetry() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void setRefreshing(boolean b) {
-        if (b) {
-            showContent();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideContent();
+            openInternetDialog();
         }
 
     }
 
     @Override
-    public void onEmpty() {
+    public void onAdminDeclined() {
 
     }
 
@@ -305,7 +304,7 @@ public class Parcel_Activity extends BaseActivity {
 
         setStatusBarColor(R.color.color_yellow);
 
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.send_parcel));
         setToolbarAction(getResources().getString(R.string.track_parcel), new View.OnClickListener() {
             @Override
@@ -350,12 +349,15 @@ public class Parcel_Activity extends BaseActivity {
         noteInput = (MyFontEdittextView) findViewById(R.id.note);
 
         toCityText = (MyFontTextView) findViewById(R.id.tvtoCityReceiver);
-        toCityText.setText(AppPreferences.getReceiverCity());
+        toCityText.setText(preferenceHelper.getReceiverCity());
         toCityText.setTypeface(toCityText.getTypeface(), Typeface.BOLD);
         toCityText.setOnClickListener(this);
         setupProfile();
         setupCityList();
         setupAreaList();
+        if (!preferenceHelper.getReceiverCity().equals("")) {
+            loadParcels();
+        }
 
 
     }
@@ -365,16 +367,16 @@ public class Parcel_Activity extends BaseActivity {
 
         UiUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
 
-        String city = AppPreferences.getReceiverCity();
-        ApiClient.getClient().d(ApiService.class).getParcelsByCity(city).N(new d_2<List<Parcel>>() {
+        String city = preferenceHelper.getReceiverCity();
+        ApiClient.getClient().create(ApiService.class).getParcelsByCity(city).enqueue(new Callback<List<Parcel>>() {
             @Override
-            public void b(b_2<List<Parcel>> call, l_2<List<Parcel>> response) {
-                if (responseHandler.isSuccessful(response)) {
-                    List<Parcel> areaAndPrices = response.a();
+            public void onResponse(Call<List<Parcel>> call, Response<List<Parcel>> response) {
+                if (responseHandler.isResponseValid(response)) {
+                    List<Parcel> areaAndPrices = response.body();
                     areas.clear();
                     areas.addAll(Arrays.asList(areaAndPrices.toArray()));
                     areaAdapter.notifyDataSetChanged();
-                    UiUtils.removeCustomProgressDialog();
+                    UiUtils.hideCustomProgressDialog();
                     receiverProfileLayout.setVisibility(View.VISIBLE);
                     profileNoteLayout.setVisibility(View.VISIBLE);
                     profilePhoneLayout.setVisibility(View.VISIBLE);
@@ -384,29 +386,29 @@ public class Parcel_Activity extends BaseActivity {
                     receiverAreaText.setVisibility(View.VISIBLE);
 
                 } else {
-                    UiUtils.showErrorToast(response.a().hashCode(), Parcel_Activity.this);
-                    UiUtils.removeCustomProgressDialog();
+                    UiUtils.showErrorToast(response.body().hashCode(), Parcel_Activity.this);
+                    UiUtils.hideCustomProgressDialog();
                 }
             }
 
             @Override
-            public void a(b_2<List<Parcel>> call, Throwable t) {
+            public void onFailure(Call<List<Parcel>> call, Throwable t) {
             }
         });
     }
 
     protected boolean validateInputs() {
         String message = null;
-        if (AppPreferences.getReceiverCity().equals("")) {
+        if (preferenceHelper.getReceiverCity().equals("")) {
             message = getString(R.string.msg_please_select_city_send_from);
-        } else if (AppPreferences.getReceiverArea().equals("")) {
+        } else if (preferenceHelper.getReceiverArea().equals("")) {
             message = getString(R.string.msg_please_enter_valid_tocity);
         }
        if (TextUtils.isEmpty(receiverNameInput.getText().toString().trim())) {
             message = getString(R.string.msg_please_enter_valid_name);
             receiverNameInput.requestFocus();
         }if (TextUtils.isEmpty(noteInput.getText().toString().trim())) {
-            message = getString(R.string.msg_please_enter_valid_name);
+            message = getString(R.string.msg_please_enter_note);
             noteInput.requestFocus();
         }
         if (TextUtils.isEmpty(receiverPhoneInput.getText().toString().trim())) {
@@ -416,7 +418,7 @@ public class Parcel_Activity extends BaseActivity {
         }
 
         if(receiverPhoneInput.getText().toString().length() > 9  || receiverPhoneInput.getText().toString().length() < 9) {
-            message = getLengthErrorMessage(9, 9);
+            message = getPhoneLengthErrorMessage(9, 9);
             receiverPhoneInput.requestFocus();
             receiverPhoneInput.setError(message);
         }
@@ -433,12 +435,12 @@ public class Parcel_Activity extends BaseActivity {
                 getString(R.string.msg_are_you_sure_to_send), getString(R.string.msg_are_you_sure_to_send_body),
                 getString(R.string.text_yes), getString(R.string.text_no)) {
             @Override
-            public void onNegativeClick() {
+            public void onClickNegativeButton() {
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onClickPositiveButton() {
                 confirmDialog.dismiss();
                 if (validateInputs()) {
                     sendParcel();

@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import preferences.AppPreferences;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dalbetec.transport.components.AppUpdateDialog;
@@ -84,27 +83,27 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
     }
 
     @Override
-    public void openHome() {
+    public void onToolbarBackPressed() {
         startActivity(new Intent(this, MainDrawerActivity.class));
     }
 
     @Override
-    public void setOffline(boolean isOffline) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void refresh() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onGpsConnectionChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void hideError() {
+    public void onAdminDeclined() {
 
     }
 
@@ -142,12 +141,12 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
 
         String errorMsg = null;
 
-        if (TextUtils.isEmpty(AppPreferences.getFromCity())) {
+        if (TextUtils.isEmpty(preferenceHelper.getFromCity())) {
             errorMsg = getString(R.string.msg_please_enter_valid_city);
             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.msg_please_enter_valid_city), Snackbar.LENGTH_LONG).show();
             fromElementLayout.setBackgroundColor(getResources().getColor(R.color.color_app_red));
 
-        } else if (TextUtils.isEmpty(AppPreferences.getToCity())) {
+        } else if (TextUtils.isEmpty(preferenceHelper.getToCity())) {
             errorMsg = getString(R.string.msg_please_enter_valid_city);
             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.msg_please_enter_valid_tocity), Snackbar.LENGTH_LONG).show();
             toElementLayout.setBackgroundColor(getResources().getColor(R.color.color_app_red));
@@ -221,9 +220,9 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
             case R.id.btnSearch:
                 if (validateInputs()) {
                     Intent intent1 = new Intent(home_booking.this, BustListActivity.class);
-                    intent1.putExtra("fromCity", AppPreferences.getFromCity());
-                    intent1.putExtra("toCity", AppPreferences.getToCity());
-                    intent1.putExtra("pickUp", AppPreferences.getPickUp());
+                    intent1.putExtra("fromCity", preferenceHelper.getFromCity());
+                    intent1.putExtra("toCity", preferenceHelper.getToCity());
+                    intent1.putExtra("pickUp", preferenceHelper.getPickUp());
                     intent1.putExtra("date", whenText.getText());
                     intent1.putExtra("dayName", dayNameText.getText());
                     startActivity(intent1);
@@ -237,7 +236,7 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
                 break;
 
             case R.id.fromElement:
-                AppPreferences.setCityKey("0");
+                preferenceHelper.setCityKey("0");
                 intent = new Intent(home_booking.this, CityListActivity.class);
                 intent.putExtra("cityKey", "0");
                 startActivity(intent);
@@ -246,7 +245,7 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
                 break;
 
             case R.id.toElement:
-                AppPreferences.setCityKey("1");
+                preferenceHelper.setCityKey("1");
                 intent = new Intent(home_booking.this, CityListActivity.class);
                 intent.putExtra("cityKey", "1");
                 startActivity(intent);
@@ -302,16 +301,16 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
         toElementLayout.setOnClickListener(this);
 
 
-        fromCityText.setText(getResources().getString(R.string.fromCityDetail) + "  : " + AppPreferences.getFromCity());
-        toCityText.setText(getResources().getString(R.string.toCityDetail) + "  : " + AppPreferences.getToCity());
+        fromCityText.setText(getResources().getString(R.string.fromCityDetail) + "  : " + preferenceHelper.getFromCity());
+        toCityText.setText(getResources().getString(R.string.toCityDetail) + "  : " + preferenceHelper.getToCity());
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.booking_bus));
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
 
-        if (AppPreferences.getFromCity().equals("Wajale")) {
-            AppPreferences.setFromCity("Wajaale");
+        if (preferenceHelper.getFromCity().equals("Wajale")) {
+            preferenceHelper.setFromCity("Wajaale");
 
         }
     }
@@ -321,7 +320,9 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
         String selectDate = year + "-" + (month + 1) + "-" + day;
         whenText.setText(selectDate);
         travellingDateText.setText(getResources().getString(R.string.travelling_date) + " : " + selectDate);
-        dayNameText.setText(selectDate);
+        Calendar selectedDay = Calendar.getInstance();
+        selectedDay.set(year, month, day);
+        dayNameText.setText(getStringResId(this, new SimpleDateFormat("EEEE").format(selectedDay.getTime())));
 
 
     }

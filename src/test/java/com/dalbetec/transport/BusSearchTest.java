@@ -1,0 +1,88 @@
+package com.dalbetec.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import utils.AppPreferences;
+
+/**
+ * Job 4: search buses from home_booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusSearchTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    /** Picks the city in CityListActivity, which returns to a new home_booking. */
+    private home_booking pickCity(home_booking home, int element, String key, int position) {
+        home.findViewById(element).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(key, intent.getStringExtra("cityKey"));
+        CityListActivity cityList = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        RecyclerView cities = cityList.findViewById(R.id.rcvCityList);
+        cities.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Robolectric.buildActivity(home_booking.class, shadowOf(cityList).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void searchListsTheRoutesOfThePairAndDate() {
+        home_booking home = Robolectric.buildActivity(home_booking.class).setup().get();
+        home = pickCity(home, R.id.fromElement, "0", 0);
+        home = pickCity(home, R.id.toElement, "1", 1);
+        assertEquals("To  : Berbera", ((TextView) home.findViewById(R.id.to_city)).getText().toString());
+        // the date picker's answer: a date the stand-in's data file has routes for
+        home.onDateSet(null, 2027, 0, 5);
+        assertEquals("Travelling Date : 2027-1-5", ((TextView) home.findViewById(R.id.tvwhentoGo)).getText().toString());
+        home.findViewById(R.id.btnSearch).performClick();
+
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals("Tuesday", search.getStringExtra("dayName"));
+        BustListActivity busList = Robolectric.buildActivity(BustListActivity.class, search).setup().get();
+        final RecyclerView routes = busList.findViewById(R.id.rcvBusList);
+        BackendRule.waitFor(() -> routes.getAdapter().getItemCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, routes.getAdapter().getItemCount());
+        assertEquals("Coastline", text(routes, 0, R.id.tvRouteBusName));
+        assertEquals("07:00 - 10:00", text(routes, 0, R.id.tvRouteTime));
+        assertEquals("Price: 80000 SHL · Transit: 90000 SHL", text(routes, 1, R.id.tvRoutePrice));
+
+        routes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent seats = shadowOf(busList).getNextStartedActivity();
+        assertEquals(SeatsActivity.class.getName(), seats.getComponent().getClassName());
+        assertEquals("r2", seats.getStringExtra("route_id"));
+        assertEquals("16", seats.getStringExtra("busSeats"));
+        assertEquals("14:00", seats.getStringExtra("departuretime"));
+        assertEquals("2027-01-05", seats.getStringExtra("route_date"));
+    }
+
+    @Test
+    public void searchWithoutToCityShowsTheError() {
+        AppPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setFromCity("Hargeisa");
+        home_booking home = Robolectric.buildActivity(home_booking.class).setup().get();
+        home.findViewById(R.id.btnTommorrow).performClick();
+        home.findViewById(R.id.btnSearch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getColor(R.color.color_app_red), ((ColorDrawable) home.findViewById(R.id.toElement).getBackground()).getColor());
+        TextView snackbar = home.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(home.getString(R.string.msg_please_enter_valid_tocity), snackbar.getText().toString());
+    }
+}
