@@ -44,9 +44,9 @@ import com.dalbetec.transport.components.MyFontButton;
 import com.dalbetec.transport.components.MyFontTextView;
 import com.dalbetec.transport.models.responsemodels.BookingResponse;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import base.BaseActivity;
 
@@ -94,7 +94,7 @@ public class CheckPaymentActivity extends BaseActivity {
             public void onClick(View v) {
 
                 dialog.dismiss();
-                onDialogDismissed();
+                goToMainDrawerActivity();
 
 
             }
@@ -142,7 +142,7 @@ public class CheckPaymentActivity extends BaseActivity {
     private void submitBooking(String request_id) {
         final Resources res = getResources();
 
-        UiUtils.showProgress(this, res.getString(R.string.msg_waiting_for_registering), false, null);
+        UiUtils.showCustomProgressDialog(this, res.getString(R.string.msg_waiting_for_registering), false, null);
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH::ss");
         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
         System.out.println("Today is== + \n ==____ : " + currentDateandTime);
@@ -160,7 +160,7 @@ public class CheckPaymentActivity extends BaseActivity {
             jsonObjectPublishing.put("Bus_name", busName);
             jsonObjectPublishing.put("Seats", seatNo);
             jsonObjectPublishing.put("UpdateSeats", "NULL");
-            jsonObjectPublishing.put("Address", AppPreferences.getAddress());
+            jsonObjectPublishing.put("Address", preferenceHelper.getAddress());
             jsonObjectPublishing.put("Description", "Sahal APP USSD");
             jsonObjectPublishing.put("TaxiFare", "0");
             jsonObjectPublishing.put("PaymentType", "API");
@@ -178,13 +178,13 @@ public class CheckPaymentActivity extends BaseActivity {
             jsonObjectPublishing.put("request_id", request_id);
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            ApiCall<BookingResponse> callBooking = apiService.createBooking(ApiClient.createRequestBody(jsonObjectPublishing));
-            callBooking.enqueue(new ApiCallback<BookingResponse>() {
+            Call<BookingResponse> callBooking = apiService.createBooking(ApiClient.makeJSONRequestBody(jsonObjectPublishing));
+            callBooking.enqueue(new Callback<BookingResponse>() {
                 @Override
-                public void onResponse(ApiCall<BookingResponse> call, ApiResponse<BookingResponse> response) {
+                public void onResponse(Call<BookingResponse> call, Response<BookingResponse> response) {
                     {
-                        if (responseHelper.isValid(response)) {
-                            UiUtils.hideProgress();
+                        if (responseHandler.isResponseValid(response)) {
+                            UiUtils.hideCustomProgressDialog();
 
                             if (response.body().isSuccess()) {
                                 String bookingId = response.body().getBooking().getId();
@@ -212,8 +212,8 @@ public class CheckPaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<BookingResponse> call, Throwable t) {
-                    AppLogger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<BookingResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
 
                 }
 
@@ -221,35 +221,35 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
 
 
     }
 
     @Override
-    public void navigateBack() {
+    public void onToolbarBackPressed() {
 
     }
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onGpsConnectionChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onAdminDeclined() {
 
     }
 
@@ -263,7 +263,7 @@ public class CheckPaymentActivity extends BaseActivity {
             submitBooking(referenceNo);
 
         }
-        AppLogger.logMessage("message", ", message:  +++ \nmerchant No=" + senderNo + "\n merchant Name=" + senderName + "\n refrence No=" +
+        AppLogger.logD("message", ", message:  +++ \nmerchant No=" + senderNo + "\n merchant Name=" + senderName + "\n refrence No=" +
                 referenceNo + "\namount=");
     }
 
@@ -289,7 +289,7 @@ public class CheckPaymentActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, filter);
-        setupToolbar();
+        initToolbar();
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_yellow));
@@ -328,7 +328,7 @@ public class CheckPaymentActivity extends BaseActivity {
         startTimeView.setTypeface(startTimeView.getTypeface(), Typeface.BOLD);
         endTimeView.setTypeface(endTimeView.getTypeface(), Typeface.BOLD);
 
-        passengerInfoView.setText(Session.getUserName() + " " + Session.getUserPhone());
+        passengerInfoView.setText(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName() + " " + preferenceHelper.getContactNumber());
         fromToView.setText("From :" + departure + " To " + arrival);
         startTimeView.setText(departureTime);
         endTimeView.setText(arrivalTime);
@@ -352,6 +352,7 @@ public class CheckPaymentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(smsReceiver);
     }
 
     @Override
@@ -362,7 +363,6 @@ public class CheckPaymentActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(smsReceiver);
     }
 
     public class SmsReceiver extends BroadcastReceiver {

@@ -32,11 +32,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c7.AppLogger;
-import c7.AppPreferences;
-import c7.DatabaseHelper;
-import c7.SeatItem;
-import c7.UiUtils;
+import utils.AppLogger;
+import utils.AppPreferences;
+import utils.DatabaseHelper;
+import utils.SeatItem;
+import utils.UiUtils;
 
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -50,9 +50,9 @@ import com.dalbetec.transport.models.EmptyItem;
 import com.dalbetec.transport.models.datamodels.Seats;
 import com.dalbetec.transport.models.responsemodels.BookingResponse;
 
-import e9.ApiCall;
-import e9.ApiCallback;
-import e9.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w6.BaseActivity;
+import base.BaseActivity;
 
 import app.adapter.SeatAdapter;
 
@@ -168,7 +168,7 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("Bus_name", busName);
             jsData.put("Seats", seatNoText.getText());
             jsData.put("UpdateSeats", UpdateSeats);
-            jsData.put("Address", AppPreferences.getAddress());
+            jsData.put("Address", preferenceHelper.getAddress());
             jsData.put("Description", "Sahal APP");
             jsData.put("TaxiFare", "0");
             jsData.put("PaymentType", "API");
@@ -184,18 +184,18 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("Discount", Double.valueOf("0"));
             jsData.put("route_id", routeId);
 
-            ApiClient.getClient().create(ApiService.class).createPaymentBooking(ApiClient.makeRequestBody(jsData))
-                    .enqueue(new ApiCallback<BookingResponse>() {
+            ApiClient.getClient().create(ApiService.class).createPaymentBooking(ApiClient.makeJSONRequestBody(jsData))
+                    .enqueue(new Callback<BookingResponse>() {
                         @Override
-                        public void onFailure(ApiCall<BookingResponse> call, Throwable t) {
-                            AppLogger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                        public void onFailure(Call<BookingResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
                         }
 
                         @SuppressLint("ResourceAsColor")
                         @Override
-                        public void onResponse(ApiCall<BookingResponse> call, ApiResponse<BookingResponse> response) {
-                            if (responseHandler.isSuccessful(response)) {
-                                UiUtils.removeCustomProgressDialog();
+                        public void onResponse(Call<BookingResponse> call, Response<BookingResponse> response) {
+                            if (responseHandler.isResponseValid(response)) {
+                                UiUtils.hideCustomProgressDialog();
                                 if (response.body().isSuccess()) {
 
                                     Intent intent = new Intent(SeatsActivity.this, CheckPaymentActivity.class);
@@ -225,7 +225,7 @@ public class SeatsActivity extends BaseActivity {
 
                     });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -250,7 +250,7 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("Bus_name", busName);
             jsData.put("Seats", seatNoText.getText());
             jsData.put("UpdateSeats", "NULL");
-            jsData.put("Address", AppPreferences.getAddress());
+            jsData.put("Address", preferenceHelper.getAddress());
             jsData.put("Description", "Sahal APP");
             jsData.put("TaxiFare", "0");
             jsData.put("PaymentType", "API");
@@ -266,18 +266,18 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("Discount", Double.valueOf("0"));
             jsData.put("route_id", routeId);
 
-            ApiClient.getClient().create(ApiService.class).createBooking(ApiClient.makeRequestBody(jsData))
-                    .enqueue(new ApiCallback<BookingResponse>() {
+            ApiClient.getClient().create(ApiService.class).createBooking(ApiClient.makeJSONRequestBody(jsData))
+                    .enqueue(new Callback<BookingResponse>() {
                         @Override
-                        public void onFailure(ApiCall<BookingResponse> call, Throwable t) {
-                            AppLogger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                        public void onFailure(Call<BookingResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
                         }
 
                         @SuppressLint("ResourceAsColor")
                         @Override
-                        public void onResponse(ApiCall<BookingResponse> call, ApiResponse<BookingResponse> response) {
-                            if (responseHandler.isSuccessful(response)) {
-                                UiUtils.removeCustomProgressDialog();
+                        public void onResponse(Call<BookingResponse> call, Response<BookingResponse> response) {
+                            if (responseHandler.isResponseValid(response)) {
+                                UiUtils.hideCustomProgressDialog();
                                 if (response.body().isSuccess()) {
                                     String bookingId = response.body().getBooking().getId();
                                     Intent intent = new Intent(SeatsActivity.this, SuccessBookingActivity.class);
@@ -305,7 +305,7 @@ public class SeatsActivity extends BaseActivity {
 
                     });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
@@ -335,7 +335,7 @@ public class SeatsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                returnToHome();
+                goToMainDrawerActivity();
             }
         });
         dialog.show();
@@ -431,17 +431,17 @@ public class SeatsActivity extends BaseActivity {
 
     private void loadSeats(String routeId) {
         UiUtils.showCustomProgressDialog(SeatsActivity.this, getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
-        ApiClient.getClient().create(ApiService.class).getBookedSeats(routeId).enqueue(new ApiCallback<List<Integer>>() {
+        ApiClient.getClient().create(ApiService.class).getBookedSeats(routeId).enqueue(new Callback<List<Integer>>() {
             @Override
-            public void onFailure(ApiCall<List<Integer>> call, Throwable t) {
-                AppLogger.logThrowable(SeatsActivity.class.getSimpleName(), t);
-                UiUtils.showToast(SeatsActivity.class.getSimpleName(), SeatsActivity.this);
-                UiUtils.removeCustomProgressDialog();
+            public void onFailure(Call<List<Integer>> call, Throwable t) {
+                AppLogger.handleThrowable(SeatsActivity.class.getSimpleName(), t);
+                UiUtils.showToast(getString(R.string.text_try_again), SeatsActivity.this);
+                UiUtils.hideCustomProgressDialog();
             }
 
             @Override
-            public void onResponse(ApiCall<List<Integer>> call, ApiResponse<List<Integer>> response) {
-                if (responseHandler.isSuccessful(response)) {
+            public void onResponse(Call<List<Integer>> call, Response<List<Integer>> response) {
+                if (responseHandler.isResponseValid(response)) {
                     List<Integer> status = response.body();
 
                     status.toString().replace("[", "").
@@ -466,9 +466,9 @@ public class SeatsActivity extends BaseActivity {
                     seatArrayText.setText(status.toString());
                     seatAdapter.notifyDataSetChanged();
                 } else {
-                    UiUtils.showErrorToast(response.body().hashCode(), SeatsActivity.this);
+                    UiUtils.showErrorToast(response.code(), SeatsActivity.this);
                 }
-                UiUtils.removeCustomProgressDialog();
+                UiUtils.hideCustomProgressDialog();
             }
         });
     }
@@ -499,12 +499,12 @@ public class SeatsActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarBackPressed() {
         onBackPressed();
     }
 
     @Override
-    public void ensurePermissions(boolean locationService) {
+    public void onGpsConnectionChanged(boolean isConnected) {
         if (!UiUtils.isInternetConnected(this))
             openInternetDialog();
         else if (!UiUtils.isGpsEnabled(this)) {
@@ -520,12 +520,12 @@ public class SeatsActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh() {
-        refresh();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
         if (isConnected) {
             closeInternetDialog();
         } else {
@@ -534,8 +534,8 @@ public class SeatsActivity extends BaseActivity {
     }
 
     @Override
-    public void reload() {
-        reload();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override
@@ -585,10 +585,10 @@ public class SeatsActivity extends BaseActivity {
         DatabaseHelper dbH = new DatabaseHelper(this);
         SQLiteDatabase database = dbH.getWritableDatabase();
         dbH.onUpgrade(database, 3, 3);
-        initToolBar();
+        initToolbar();
         setupSeatGrid();
         loadSeats(routeId);
-        setTitleOnToolBar(getResources().getString(R.string.available_seats));
+        setToolbarTitle(getResources().getString(R.string.available_seats));
 
 
         ticketPriceText = (TextView) findViewById(R.id.txtTicketPrice);
@@ -596,11 +596,11 @@ public class SeatsActivity extends BaseActivity {
         seatNoText = (TextView) findViewById(R.id.tvSeatNoMain);
         seatArrayText = (TextView) findViewById(R.id.tvArray);
 
-        if (AppPreferences.getDepartureCity().equals("Berbera")) {
-            AppLogger.logDebug("transitPrice", transitPrice);
+        if (preferenceHelper.getFromCity().equals("Berbera")) {
+            AppLogger.logD("transitPrice", transitPrice);
             ticketPriceText.setText(transitPrice);
             totalText.setText(transitPrice);
-        } else if (AppPreferences.getArrivalCity().equals("Berbera")) {
+        } else if (preferenceHelper.getToCity().equals("Berbera")) {
             ticketPriceText.setText(transitPrice);
             totalText.setText(transitPrice);
         } else {
@@ -624,11 +624,7 @@ public class SeatsActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ContextCompat.checkSelfPermission(SeatsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                &&
-                ContextCompat.checkSelfPermission(SeatsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                &&
-                ContextCompat.checkSelfPermission(SeatsActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasPermissions(SeatsActivity.this, smsPermissions)) {
             ActivityCompat.requestPermissions(this, smsPermissions, permissionRequestCode);
         } else {
             bookButton.setVisibility(View.VISIBLE);
