@@ -54,7 +54,7 @@ public class BustListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<List<Routes>> call, Throwable t) {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
-                UiUtils.showToast(BustListActivity.class.getSimpleName(), BustListActivity.this);
+                UiUtils.showToast(getString(R.string.text_try_again), BustListActivity.this);
                 UiUtils.hideCustomProgressDialog();
             }
 
@@ -71,7 +71,7 @@ public class BustListActivity extends BaseActivity {
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                 } else {
-                    UiUtils.showErrorToast(response.body().hashCode(),BustListActivity.this);
+                    UiUtils.showErrorToast(response.code(),BustListActivity.this);
                     UiUtils.hideCustomProgressDialog();
                 }
             }

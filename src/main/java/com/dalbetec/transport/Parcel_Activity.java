@@ -386,7 +386,7 @@ public class Parcel_Activity extends BaseActivity {
                     receiverAreaText.setVisibility(View.VISIBLE);
 
                 } else {
-                    UiUtils.showErrorToast(response.body().hashCode(), Parcel_Activity.this);
+                    UiUtils.showErrorToast(response.code(), Parcel_Activity.this);
                     UiUtils.hideCustomProgressDialog();
                 }
             }
