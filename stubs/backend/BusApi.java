@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the bus routes (from, to, date, times, bus,
- * seats, price, transit price) kept in data/buses.json, answered by the route query. The file's
- * dates are fixed dates (nothing is computed relative to today). Bookings and their seats: BookingApi.
+ * seats, price, transit price) kept in data/buses.json, answered by the route query. The file
+ * gives each route's day as days from today. Bookings and their seats: BookingApi.
  */
 package backend;
 
@@ -9,12 +9,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 final class BusApi {
 
     private BusApi() {
     }
 
     static void register(BackendServer server) {
+        for (JsonElement route : allRoutes(server)) {
+            JsonObject fields = route.getAsJsonObject();
+            fields.addProperty("routeDate", LocalDate.now().plusDays(fields.remove("inDays").getAsInt()).toString());
+        }
         server.route("routes", request -> routes(server, request));
     }
 

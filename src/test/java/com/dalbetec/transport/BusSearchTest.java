@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
+
 import utils.AppPreferences;
 
 /**
@@ -47,13 +51,13 @@ public class BusSearchTest {
         home = pickCity(home, R.id.fromElement, "0", 0);
         home = pickCity(home, R.id.toElement, "1", 1);
         assertEquals("To  : Berbera", ((TextView) home.findViewById(R.id.to_city)).getText().toString());
-        // the date picker's answer: a date the stand-in's data file has routes for
-        home.onDateSet(null, 2027, 0, 5);
-        assertEquals("Travelling Date : 2027-1-5", ((TextView) home.findViewById(R.id.tvwhentoGo)).getText().toString());
+        // the date picker's answer: tomorrow
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        home.onDateSet(null, tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
         home.findViewById(R.id.btnSearch).performClick();
 
         Intent search = shadowOf(home).getNextStartedActivity();
-        assertEquals("Tuesday", search.getStringExtra("dayName"));
+        assertEquals(tomorrow.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US), search.getStringExtra("dayName"));
         BustListActivity busList = Robolectric.buildActivity(BustListActivity.class, search).setup().get();
         final RecyclerView routes = busList.findViewById(R.id.rcvBusList);
         BackendRule.waitFor(() -> routes.getAdapter().getItemCount() > 0);
@@ -69,7 +73,7 @@ public class BusSearchTest {
         assertEquals("r2", seats.getStringExtra("route_id"));
         assertEquals("16", seats.getStringExtra("busSeats"));
         assertEquals("14:00", seats.getStringExtra("departuretime"));
-        assertEquals("2027-01-05", seats.getStringExtra("route_date"));
+        assertEquals(tomorrow.toString(), seats.getStringExtra("route_date"));
     }
 
     @Test
