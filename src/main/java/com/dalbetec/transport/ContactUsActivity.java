@@ -42,42 +42,42 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     private void loadAdminContact() {
-        adminEmailInput.setText(Session.getAdminEmail());
-        adminPhoneInput.setText(Session.getAdminPhone());
+        adminEmailInput.setText(preferenceHelper.getAdminEmail());
+        adminPhoneInput.setText(preferenceHelper.getAdminPhone());
     }
 
 
     @Override
-    public void navigateBack() {
+    public void onToolbarBackPressed() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
-            showLoading();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
         } else {
-            hideLoading();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void onRetryRequested() {
-        performRetry();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void onConnectionChanged(boolean hasInternet) {
-        if (hasInternet) {
-            showOfflineView();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            hideOfflineView();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onDataLoaded() {
-        showContent();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override
@@ -91,10 +91,10 @@ public class ContactUsActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.etAdminEmail:
-                sendEmail(Session.getAdminEmail());
+                sendEmail(preferenceHelper.getAdminEmail());
                 break;
             case R.id.etAdminPhoneNo:
-                dialPhone(Session.getAdminPhone());
+                dialPhone(preferenceHelper.getAdminPhone());
                 break;
         }
 
@@ -107,7 +107,7 @@ public class ContactUsActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_contact));
         adminEmailInput = findViewById(R.id.etAdminEmail);
         thankYouView = findViewById(R.id.tvThankYouFor);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.DocumentAdapter;
 
-import base.BaseAppCompatActivity;
+import base.BaseActivity;
 
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -69,7 +69,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DocumentActivity extends BaseAppCompatActivity {
+public class DocumentActivity extends BaseActivity {
 
     private Uri picUri;
     private RecyclerView documentList;
@@ -95,8 +95,8 @@ public class DocumentActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_document);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_Document));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_Document));
         submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         imageFileHelper = new ImageHelper(this);
@@ -137,6 +137,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(Call<DocumentResponse> call, Throwable throwable) {
+                            UiUtils.hideCustomProgressDialog();
                             AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), throwable);
                         }
                     });
@@ -146,7 +147,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
     }
 
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             /*
              * Permission granted by user. Continue to pick image
              * */
@@ -400,7 +401,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
         documentTitleView.setText(document.getName());
 
         ImageLoader.with(this)
-                .load(Constants.IMAGE_BASE_URL + document.getDocumentPicture())
+                .load(Constants.imageBaseUrl + document.getDocumentPicture())
                 .error(R.drawable.ellipse)
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)
@@ -411,7 +412,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
                 expireDateField.setText(ResponseHandler.getInstance().dateFormat.format(ResponseHandler.getInstance().isoDefaultFormat.parse(document.getExpiredDate())));
                 Date date = responseHandler.dateFormat.parse(expireDateField.getText().toString());
                 date.setTime(date.getTime() + 86399000);
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                SimpleDateFormat format = responseHandler.isoUtcFormat;
                 expiryDateIso = format.format(date);
             } catch (ParseException e) {
                 AppLogger.handleException(TAG, e);
@@ -534,7 +535,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
                             calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                             calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                             expireDateField.setText(responseHandler.dateFormat.format(calendar.getTime()));
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                            SimpleDateFormat format = responseHandler.isoUtcFormat;
                             expiryDateIso = format.format(calendar.getTime());
                         }
                     }
@@ -567,12 +568,12 @@ public class DocumentActivity extends BaseAppCompatActivity {
         UiUtils.showCustomProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document),
                 false, null);
         HashMap<String, RequestBody> partArrayList = new HashMap<>();
-        partArrayList.put("document_id", ApiClient.makeTextRequestBody(documentId));
-        partArrayList.put("token", ApiClient.makeTextRequestBody(preferenceHelper.getSessionToken()));
-        partArrayList.put("user_id", ApiClient.makeTextRequestBody(preferenceHelper.getUserId()));
-        partArrayList.put("unique_code", ApiClient.makeTextRequestBody(uniqueCode));
+        partArrayList.put("document_id", ApiClient.makeTextBody(documentId));
+        partArrayList.put("token", ApiClient.makeTextBody(preferenceHelper.getSessionToken()));
+        partArrayList.put("user_id", ApiClient.makeTextBody(preferenceHelper.getUserId()));
+        partArrayList.put("unique_code", ApiClient.makeTextBody(uniqueCode));
         if (!TextUtils.isEmpty(expiryDate)) {
-            partArrayList.put("expired_date", ApiClient.makeTextRequestBody(expiryDate));
+            partArrayList.put("expired_date", ApiClient.makeTextBody(expiryDate));
         }
         Call<Document> calls = null;
         if (!TextUtils.isEmpty(picturePath) || picUri != null) {
@@ -583,7 +584,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
             String finalPicturePath = TextUtils.isEmpty(picturePath) ?
                     ImageHelper.getFileFromUri(DocumentActivity.this, getContentResolver(), picUri).getPath() : picturePath;
             calls = ApiClient.getClient().create(ApiService.class)
-                    .uploadDocument(ApiClient.makeMultipartRequestBody(this, finalPicturePath, "pictureData")
+                    .uploadDocument(ApiClient.makeMultipartBody(this, finalPicturePath, "pictureData")
                             , partArrayList);
         } else {
             calls = ApiClient.getClient().create(ApiService.class)
@@ -592,6 +593,7 @@ public class DocumentActivity extends BaseAppCompatActivity {
         calls.enqueue(new Callback<Document>() {
             @Override
             public void onFailure(Call<Document> call, Throwable throwable) {
+                UiUtils.hideCustomProgressDialog();
                 AppLogger.handleThrowable(DocumentActivity.class.getSimpleName(), throwable);
             }
 

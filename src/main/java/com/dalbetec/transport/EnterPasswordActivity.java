@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import base.BaseAppCompatActivity;
+import base.BaseActivity;
 
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -28,7 +28,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class EnterPasswordActivity extends BaseAppCompatActivity {
+public class EnterPasswordActivity extends BaseActivity {
 
     private MyFontEdittextView passwordField;
     private String phone;
@@ -38,10 +38,10 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_password);
-        initToolBar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0);
-        setTitleOnToolBar("");
+        setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();
         findViewById(R.id.btnLogin).setOnClickListener(this);
@@ -109,13 +109,14 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
                                     openNextScreenAfterLogin();
                                 } else {
                                     UiUtils.hideCustomProgressDialog();
-                                    AppLogger.logDebug("RegisterActivity", "LogIn Failed");
+                                    AppLogger.logD("RegisterActivity", "LogIn Failed");
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<UserDataResponse> call, Throwable throwable) {
+                            UiUtils.hideCustomProgressDialog();
                             AppLogger.handleThrowable(EnterPasswordActivity.class.getSimpleName(), throwable);
                         }
                     });
@@ -156,7 +157,7 @@ public class EnterPasswordActivity extends BaseAppCompatActivity {
 
     @Override
     public void onToolbarBackPressed() {
-        hideKeyboard();
+        UiUtils.hideSoftInput(this);
         onBackPressed();
     }
 }

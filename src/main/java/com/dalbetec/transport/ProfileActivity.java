@@ -155,17 +155,18 @@ public class ProfileActivity extends BaseActivity {
                 }
             }
         } else {
-            UiUtils.showProgressDialog(this, "", false, null);
+            UiUtils.showCustomProgressDialog(this, "", false, null);
             ApiClient.getClient().create(ApiService.class).getCountries().enqueue(new Callback<CountriesResponse>() {
                 @Override
                 public void onFailure(Call<CountriesResponse> call, Throwable throwable) {
+                    UiUtils.hideCustomProgressDialog();
                     AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), throwable);
                 }
 
                 @Override
                 public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
-                    if (responseHelper.isSuccessful(response)) {
-                        UiUtils.hideProgressDialog();
+                    if (responseHandler.isResponseValid(response)) {
+                        UiUtils.hideCustomProgressDialog();
                         if (response.body().isSuccess()) {
                             for (Country oldItem : countries) {
                                 for (Country newItem : response.body().getCountry()) {
@@ -198,7 +199,7 @@ public class ProfileActivity extends BaseActivity {
             requestObject.put("token", preferenceHelper.getSessionToken());
             requestObject.put("app_version", getAppVersion());
             requestObject.put("device_type", "android");
-            ApiClient.getClient().create(ApiService.class).getSettingDetails(ApiClient.makeJsonBody(requestObject)).enqueue(new Callback<SettingsDetailsResponse>() {
+            ApiClient.getClient().create(ApiService.class).getSettingDetails(ApiClient.makeJSONRequestBody(requestObject)).enqueue(new Callback<SettingsDetailsResponse>() {
                 @Override
                 public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
                     AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), throwable);
@@ -206,8 +207,8 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
-                    if (responseHelper.isSuccessful(response)) {
-                        responseHelper.saveSettings(response.body());
+                    if (responseHandler.isResponseValid(response)) {
+                        responseHandler.applySettings(response.body());
                         bookingCountText.setText(response.body().getUserData().getTotal_booking());
                         parcelCountText.setText(response.body().getUserData().getTotal_parcel());
                         tripsCountText.setText(response.body().getUserData().getCompleted_request());
@@ -245,9 +246,9 @@ public class ProfileActivity extends BaseActivity {
         final CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
             imagePath = imageHelper.getRealPathFromUri(result.getUri());
-            new ImageCompressTask(this).setCompressListener(new ImageCompressTask.OnCompressListener() {
+            new ImageCompressTask(this).setListener(new ImageCompressTask.Callback() {
                 @Override
-                public void onCompressed(String path) {
+                public void onImageCompressed(String path) {
                     loadImagePreview(result.getUri());
                     imagePath = path;
                 }
@@ -275,12 +276,12 @@ public class ProfileActivity extends BaseActivity {
         }
         activeDialog = new ConfirmDialog2(this, getResources().getString(R.string.msg_reason_for_camera_permission), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onLeftButtonClick() {
+            public void onClickLeftButton() {
                 dismissActiveDialog();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onClickRightButton() {
                 ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 dismissActiveDialog();
             }
@@ -319,13 +320,13 @@ public class ProfileActivity extends BaseActivity {
         }
         activeDialog = new ConfirmDialog2(this, getResources().getString(R.string.msg_permission_notification), getResources().getString(R.string.text_exit_caps), getResources().getString(R.string.text_settings)) {
             @Override
-            public void onLeftButtonClick() {
+            public void onClickLeftButton() {
                 dismissActiveDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onClickRightButton() {
                 dismissActiveDialog();
                 showImageSourceDialog();
             }
@@ -337,18 +338,18 @@ public class ProfileActivity extends BaseActivity {
         if (TextUtils.isEmpty(preferenceHelper.getSocialId())) {
             verifyAccountDialog = new VerifyAccountDialog(this, getResources().getString(R.string.text_verify_account), getResources().getString(R.string.text_yes), getResources().getString(R.string.text_no), getResources().getString(R.string.text_pass_current_hint), false) {
                 @Override
-                public void onLeftButtonClick() {
+                public void onClickExtra() {
                     dismiss();
                 }
 
                 @Override
-                public void onRightButtonClick() {
+                public void onClickNegative() {
                     dismiss();
                 }
 
                 @Override
-                public void onConfirm(EditText editText) {
-                    currentPassword = "123456";
+                public void onClickPositive(EditText editText) {
+                    currentPassword = editText.getText().toString();
                     if (!TextUtils.isEmpty(currentPassword.toString())) {
                         verifyAccountDialog.dismiss();
                         updateProfile();
@@ -418,7 +419,7 @@ public class ProfileActivity extends BaseActivity {
         } else {
             imageUri = Uri.fromFile(imageHelper.createImageFile().getAbsoluteFile());
         }
-        AppLogger.logDebug("URI", imageUri.toString());
+        AppLogger.logD("URI", imageUri.toString());
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         captureImageLauncher.launch(takePictureIntent);
     }
@@ -431,7 +432,7 @@ public class ProfileActivity extends BaseActivity {
     private void updateProfile() {
         HashMap<String, RequestBody> params = new HashMap<>();
         hideKeyboard();
-        UiUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+        UiUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
         params.put("old_password", ApiClient.makeTextBody(TextUtils.isEmpty(preferenceHelper.getSocialId()) ? currentPassword : ""));
         params.put("first_name", ApiClient.makeTextBody(firstNameInput.getText().toString()));
         params.put("last_name", ApiClient.makeTextBody(lastNameInput.getText().toString()));
@@ -450,16 +451,17 @@ public class ProfileActivity extends BaseActivity {
         call.enqueue(new Callback<UserDataResponse>() {
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable throwable) {
+                UiUtils.hideCustomProgressDialog();
                 AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), throwable);
             }
 
             @Override
             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
-                if (responseHelper.isSuccessful(response)) {
-                    UiUtils.hideProgressDialog();
-                    if (responseHelper.saveUserData(response.body(), false, true))
+                if (responseHandler.isResponseValid(response)) {
+                    UiUtils.hideCustomProgressDialog();
+                    if (responseHandler.applyUserDataResponse(response.body(), false, true))
                         onBackPressed();
-                    refreshUserData();
+                    populateFields();
                 }
             }
         });
@@ -471,19 +473,20 @@ public class ProfileActivity extends BaseActivity {
             params.put("phone", phoneInput.getText());
             params.put("country_phone_code", countryCodeText.getText().toString());
             params.put("type", 1);
-            UiUtils.showProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
-            ApiClient.getClient().create(ApiService.class).sendVerification(ApiClient.makeJsonBody(params)).enqueue(new Callback<VerificationResponse>() {
+            UiUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_loading), false, null);
+            ApiClient.getClient().create(ApiService.class).sendVerification(ApiClient.makeJSONRequestBody(params)).enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable throwable) {
+                    UiUtils.hideCustomProgressDialog();
                     AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), throwable);
                 }
 
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
-                    if (responseHelper.isSuccessful(response)) {
+                    if (responseHandler.isResponseValid(response)) {
                         VerificationResponse verificationResponse = response.body();
                         boolean success = verificationResponse.isSuccess();
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideCustomProgressDialog();
                         if (success) {
                             otpCode = verificationResponse.getOtpForSMS();
                             showOtpDialog();
@@ -499,7 +502,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarBackPressed() {
         onBackPressed();
     }
 
@@ -558,31 +561,31 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        if (isLoading) {
-            showLoadingView();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeGpsDialog();
         } else {
-            hideLoadingView();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void onRefreshRequested() {
-        refreshData();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void onSwipeStateChanged(boolean isEnabled) {
-        if (isEnabled) {
-            enableSwipe();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            closeInternetDialog();
         } else {
-            disableSwipe();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void onDataLoaded() {
-        handleDataLoaded();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override
@@ -610,7 +613,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        UiUtils.hideSoftKeyboard(this);
+        UiUtils.hideSoftInput(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
@@ -658,8 +661,8 @@ public class ProfileActivity extends BaseActivity {
         tripsCountText = (MyFontTextView) findViewById(R.id.tvTrips);
         parcelCountText = (MyFontTextView) findViewById(R.id.tvParcel);
         bookingCountText = (MyFontTextView) findViewById(R.id.tvBooking);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_profile));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_profile));
         setToolbarRightIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
         imageHelper = new ImageHelper(this);
         editing = false;
@@ -687,7 +690,7 @@ public class ProfileActivity extends BaseActivity {
         newPasswordInput.getText().clear();
         populateFields();
         setEditable(false);
-        countries = responseHelper.getCountryList();
+        countries = responseHandler.loadCountryList();
         loadCountryCodes();
         if (!TextUtils.isEmpty(preferenceHelper.getSocialId())) {
             hidePasswordSection();
@@ -737,8 +740,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerStateListener(this);
-        registerRefreshListener(this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override
