@@ -77,8 +77,8 @@ public class DirectionsParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             AppLogger.handleException("ParserPathJSON", e);

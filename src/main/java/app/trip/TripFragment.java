@@ -41,17 +41,33 @@ import android.widget.TextView;
 
 import adapter.PaymentSpinnerAdapter;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.api.ApiClient;
 import app.api.ApiService;
 import app.api.ResponseHandler;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.dalbetec.transport.ChatActivity;
 import com.dalbetec.transport.MainDrawerActivity;
@@ -87,33 +103,38 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
+import io.socket.emitter.Emitter;
+
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
-import q8.c0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import route.RouteHelper;
 
-import u3.f_2;
-
 import utils.AppLogger;
+import utils.Constants;
 import utils.ImageLoader;
 import utils.LatLngInterpolator;
 import utils.SocketHelper;
 import utils.UiUtils;
 
-public class TripFragment extends BaseFragment implements f_2, MainDrawerActivity.LocationReceivedListener, RouteHelper.OnRouteListener, MainDrawerActivity.CancelTripListener, ValueEventListener, MainDrawerActivity.TripSocketListener, MainDrawerActivity.TripRequestListener {
+public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.LocationReceivedListener, RouteHelper.OnRouteListener, MainDrawerActivity.CancelTripListener, ValueEventListener, MainDrawerActivity.TripSocketListener, MainDrawerActivity.TripRequestListener {
     private ImageView driverCarImage, chatButton, messageBadge, driverPhotoView, callDriverButton, callWhatsappButton, etaShareButton;
     private TextView carNumberText, carModelText, tripNumberText, pickupAddressText, destAddressText, ratingText, promoButton, waitTimeValue, selectPaymentLabel;
     private boolean etaShareEnabled = true;
     private MyFontTextViewMedium driverNameText, plateNoLabel, carIdLabel, waitTimeLabel;
     private MyFontTextView completedTripsText;
-    private u3.c_2 googleMap;
+    private GoogleMap googleMap;
     private CustomEventMapView mapView;
     private IntentFilter tripIntentFilter;
-    private n0.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private TripReceiver tripReceiver;
     private LatLng my_latLng, src_latLng, dest_latLng;
-    private w3.i_2 options;
+    private PolylineOptions options;
     private LinearLayout cardLayout, cashLayout, driverDetailLayout, waitTimeLayout, tripNoLayout, carTimeLayout;
     private Spinner paymentSpinner;
     private ConfirmDialog sosDialog;
@@ -146,10 +167,10 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     private static Timer minuteTimer;
     private float lastBearing = 0;
 
-    private w3.e_2 srcMarker;
-    private w3.e_2 userMarker;
-    private w3.e_2 destMarker;
-    private w3.h_2 dottedPolyline;
+    private Marker srcMarker;
+    private Marker userMarker;
+    private Marker destMarker;
+    private Polyline dottedPolyline;
     private PaymentSpinnerAdapter paymentAdapter;
     private ArrayList<PaymentGateway> paymentGateways;
     private boolean paymentMenuOpen;
@@ -161,7 +182,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        AppLogger.logD(TripFragment.class.getCanonicalName(), "message = " + dataSnapshot.c());
+        AppLogger.logD(TripFragment.class.getCanonicalName(), "message = " + dataSnapshot.getKey());
         int req = 8;
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             Message message = snapshot.getValue(Message.class);
@@ -218,12 +239,12 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         }
     }
 
-    private k7.a_2.a_3 tripDetailListener = new k7.a_2.a_3() {
+    private Emitter.Listener tripDetailListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args != null) {
                 JSONObject object = (JSONObject) args[0];
-                TripDetailOnSocket tripDetail = ApiClient.getGson().i(object.toString(), TripDetailOnSocket.class);
+                TripDetailOnSocket tripDetail = ApiClient.getGson().fromJson(object.toString(), TripDetailOnSocket.class);
                 AppLogger.logD("onTripDetail", object.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -249,13 +270,13 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     };
 
 
-    private void animateMarker(w3.e_2 marker, LatLng endPosition, LatLngInterpolator interpolator, float markerAngle) {
+    private void animateMarker(Marker marker, LatLng endPosition, LatLngInterpolator interpolator, float markerAngle) {
         if (marker == null) {
             return;
         }
-        final LatLng startLatLng = marker.a();
+        final LatLng startLatLng = marker.getPosition();
         final LatLng endLatLng = new LatLng(endPosition.latitude, endPosition.longitude); // clone
-        marker.b();
+        marker.getRotation();
 
         new LatLngInterpolator.LinearFixed();
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -267,8 +288,8 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 try {
                     float v = animation.getAnimatedFraction();
                     LatLng newPosition = interpolator.interpolate(v, startLatLng, endLatLng);
-                    marker.f(newPosition);
-                    marker.d(0.5f, 0.5f);
+                    marker.setPosition(newPosition);
+                    marker.setAnchor(0.5f, 0.5f);
                 } catch (Exception ex) {
                 }
             }
@@ -360,7 +381,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     }
 
     private void setupPaymentOptions(ArrayList<PaymentGateway> paymentGateways) {
-        if (activity.preferenceHelper.getPaymentCardAvailable() == 0) {
+        if (activity.preferenceHelper.getPaymentModeCard() == 0) {
             cardLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
             paymentGateways.clear();
@@ -369,7 +390,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             paymentGateway.setName(activity.getResources().getString(R.string.text_cash));
             paymentGateways.add(paymentGateway);
         } else {
-            if (activity.preferenceHelper.getPaymentCashAvailable() == 0) {
+            if (activity.preferenceHelper.getPaymentModeCash() == 0) {
                 cashLayout.setVisibility(View.GONE);
                 paymentFab.setClickable(false);
             } else {
@@ -387,11 +408,11 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     private void setPaymentIcon(boolean isPaymentCard) {
         if (isPaymentCard) {
-            paymentFab.setImageDrawable(e.a_2.b(activity, R.drawable.card_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.card_white));
             selectPaymentLabel.setText(activity.getResources().getString(R.string.text_card));
             activity.currentTrip.setPaymentMode(0);
         } else {
-            paymentFab.setImageDrawable(e.a_2.b(activity, R.drawable.cash_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.cash_white));
             selectPaymentLabel.setText(activity.getResources().getString(R.string.text_cash));
             activity.currentTrip.setPaymentMode(1);
         }
@@ -475,19 +496,19 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         jsonObject.put("origins", origins);
         jsonObject.put("destinations", destinations);
         jsonObject.put("key", activity.preferenceHelper.getGoogleServerKey());
-        new ApiClient().getGoogleClient("https://maps.googleapis.com/maps/")
-                .d(ApiService.class).getGoogleDistanceMatrix(jsonObject).N(new e9.d_2<c0_2>() {
+        new ApiClient().getGoogleClient(Constants.GOOGLE_BASE_URL)
+                .create(ApiService.class).getGoogleDistanceMatrix(jsonObject).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(e9.b_2<c0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppLogger.handleThrowable(MainMapFragment.class.getSimpleName(), t);
                 UiUtils.hideCustomProgressDialog();
             }
 
             @Override
-            public void b(e9.b_2<c0_2> call, e9.l_2<c0_2> response) {
-                if (ResponseHandler.getInstance().isSuccessful(response)) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (ResponseHandler.getInstance().isResponseValid(response)) {
                     UiUtils.hideCustomProgressDialog();
-                    HashMap<String, String> etaMap = activity.parseContent.parseDistanceMatrixEta(response);
+                    HashMap<String, String> etaMap = activity.responseHandler.parseDistanceMatrixResponse(response);
                     if (etaMap != null) {
                         String reach_in = activity.getResources().getString(R.string.text_i_will_reach) + " ";
                         String details = etaMap.get("destination_addresses") + " ";
@@ -520,15 +541,15 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             tripObj.put("googlePickUpLocationToDestinationLocation", path);
             tripObj.put("token", activity.preferenceHelper.getSessionToken());
             tripObj.put("user_id", activity.preferenceHelper.getUserId());
-            ApiClient.getClient().d(ApiService.class).setTripPath(ApiClient.makeJSONRequestBody(tripObj))
-                    .N(new e9.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).setTripPath(ApiClient.makeJSONRequestBody(tripObj))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(e9.b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<IsSuccessResponse> call, e9.l_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                         }
                     });
         } catch (JSONException e) {
@@ -546,18 +567,18 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             jsonObject.put("origins", origins);
             jsonObject.put("destinations", destinations);
             jsonObject.put("key", activity.preferenceHelper.getGoogleServerKey());
-            new ApiClient().getGoogleClient("https://maps.googleapis.com/maps/")
-                    .d(ApiService.class).getGoogleDistanceMatrix(jsonObject).N(new e9.d_2<c0_2>() {
+            new ApiClient().getGoogleClient(Constants.GOOGLE_BASE_URL)
+                    .create(ApiService.class).getGoogleDistanceMatrix(jsonObject).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(e9.b_2<c0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
 
                 @Override
-                public void b(e9.b_2<c0_2> call, e9.l_2<c0_2> response) {
-                    if (ResponseHandler.getInstance().isSuccessful(response)) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (ResponseHandler.getInstance().isResponseValid(response)) {
                         try {
-                            HashMap<String, String> distancesMap = activity.parseContent.parseDistanceMatrix(response.a().r());
+                            HashMap<String, String> distancesMap = activity.responseHandler.parseDistanceMatrix(response.body().string());
                             if (distancesMap != null) {
                                 double distance = Double.valueOf(distancesMap.get("distance"));
                                 double mins = Double.valueOf(distancesMap.get("duration"));
@@ -581,22 +602,22 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         if (cameraFollowing && googleMap != null) {
             lastBearing = bearing;
             AppLogger.logD("CAMERA_BEARING", String.valueOf(bearing));
-            CameraPosition pos = CameraPosition.builder(googleMap.f())
-                    .a(bearing) // bearing
+            CameraPosition pos = CameraPosition.builder(googleMap.getCameraPosition())
+                    .bearing(bearing) // bearing
                     .target(latLng) // provider position
-                    .e(17f)
+                    .zoom(17f)
                     // Zoom
                     .build();
 
-            googleMap.d(u3.b_2.a(pos), 3000, new u3.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void c() {
+                public void onCancel() {
                     AppLogger.logD("CAMERA", "cancelling camera");
                     cameraFollowing = false;
                 }
 
                 @Override
-                public void i() {
+                public void onFinish() {
                     AppLogger.logD("CAMERA", "FINISH");
                     cameraFollowing = false;
                 }
@@ -629,18 +650,18 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 tripObj.put("token", activity.preferenceHelper.getSessionToken());
                 tripObj.put("user_id", activity.preferenceHelper.getUserId());
                 tripObj.put("trip_id", activity.preferenceHelper.getTripId());
-                ApiClient.getClient().d(ApiService.class).getTripPath(ApiClient.makeJSONRequestBody(tripObj))
-                        .N(new e9.d_2<TripPathResponse>() {
+                ApiClient.getClient().create(ApiService.class).getTripPath(ApiClient.makeJSONRequestBody(tripObj))
+                        .enqueue(new Callback<TripPathResponse>() {
                             @Override
-                            public void a(e9.b_2<TripPathResponse> call, Throwable t) {
+                            public void onFailure(Call<TripPathResponse> call, Throwable t) {
                                 AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             }
 
                             @Override
-                            public void b(e9.b_2<TripPathResponse> call, e9.l_2<TripPathResponse> response) {
-                                if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                    if (response.a().isSuccess()) {
-                                        String gr = response.a().getTriplocation().getGooglePickUpLocationToDestinationLocation();
+                            public void onResponse(Call<TripPathResponse> call, Response<TripPathResponse> response) {
+                                if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                    if (response.body().isSuccess()) {
+                                        String gr = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
                                         if (dest_latLng != null) {
                                             if (TextUtils.isEmpty(gr)) {
                                                 getRouteTask.getRoute(my_latLng, dest_latLng, activity.preferenceHelper.getIsPathDraw());
@@ -652,11 +673,11 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                                             AppLogger.logD("tripFragment", "destLatLng = " + dest_latLng);
                                         }
 
-                                        List<List<Double>> list = response.a().getTriplocation().getStartTripToEndTripLocations();
+                                        List<List<Double>> list = response.body().getTriplocation().getStartTripToEndTripLocations();
                                         for (int i = 0; i < list.size(); i++) {
                                             List<Double> doubles = list.get(i);
                                             LatLng latLng = new LatLng(doubles.get(0), doubles.get(1));
-                                            options.d0(latLng);
+                                            options.add(latLng);
                                         }
 
                                     }
@@ -716,10 +737,10 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     }
 
     private void initRoutePaint() {
-        options = new w3.i_2();
+        options = new PolylineOptions();
         int colorId = R.color.color_app_red_path;
-        options.f0(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(), colorId, null));
-        options.r0(15);
+        options.color(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(), colorId, null));
+        options.width(15);
     }
 
     private void initPaymentSpinner() {
@@ -737,7 +758,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         tripIntentFilter.addAction("eber.client.WAITING_FOR_TIP");
         tripIntentFilter.addAction("eber.client.TRIP_CANCEL_BY_PROVIDER");
         tripReceiver = new TripReceiver();
-        broadcastManager = n0.a_2.b(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     private void initSounds() {
@@ -883,7 +904,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 if (mode == 2) {
                     updateDestination(latLng, address);
                     if (destMarker != null) {
-                        destMarker.f(latLng);
+                        destMarker.setPosition(latLng);
                     } else {
                         addDestMarker(latLng);
                     }
@@ -911,7 +932,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 dismiss();
             }
         };
-        paymentDialog.setPaymentTypes(activity.preferenceHelper.getPaymentCardAvailable(), activity.preferenceHelper.getPaymentCashAvailable());
+        paymentDialog.setPaymentTypes(activity.preferenceHelper.getPaymentModeCard(), activity.preferenceHelper.getPaymentModeCash());
         paymentDialog.show();
     }
 
@@ -977,21 +998,21 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().d(ApiService.class).getEmergencyContacts(ApiClient.makeJSONRequestBody(jsonObject))
-                    .N(new e9.d_2<AllEmergencyContactsResponse>() {
+            ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.makeJSONRequestBody(jsonObject))
+                    .enqueue(new Callback<AllEmergencyContactsResponse>() {
                         @Override
-                        public void a(e9.b_2<AllEmergencyContactsResponse> call, Throwable t) {
+                        public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
 
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             UiUtils.hideCustomProgressDialog();
                         }
 
                         @Override
-                        public void b(e9.b_2<AllEmergencyContactsResponse> call, e9.l_2<AllEmergencyContactsResponse> response) {
+                        public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
 
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
                                 UiUtils.hideCustomProgressDialog();
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     sendSosCountdown(10);
                                 } else {
                                     UiUtils.showToast(activity.getResources().getString(R.string.text_no_emergency_contact), activity);
@@ -1013,24 +1034,24 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 jsonObject.put("user_id", activity.preferenceHelper.getUserId());
                 jsonObject.put("token", activity.preferenceHelper.getSessionToken());
                 jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-                ApiClient.getClient().d(ApiService.class).removePromoCode(ApiClient.makeJSONRequestBody(jsonObject))
-                        .N(new e9.d_2<IsSuccessResponse>() {
+                ApiClient.getClient().create(ApiService.class).removePromoCode(ApiClient.makeJSONRequestBody(jsonObject))
+                        .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
-                            public void a(e9.b_2<IsSuccessResponse> call, Throwable t) {
+                            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 
                                 AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             }
 
                             @Override
-                            public void b(e9.b_2<IsSuccessResponse> call, e9.l_2<IsSuccessResponse> response) {
+                            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 
                                 UiUtils.hideCustomProgressDialog();
-                                if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                    if (response.a().isSuccess()) {
-                                        UiUtils.showMessageToast(response.a().getMessage(), activity);
+                                if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                    if (response.body().isSuccess()) {
+                                        UiUtils.showToast(response.body().getMessage(), activity);
                                         setPromoState(false);
                                     } else {
-                                        UiUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                        UiUtils.showErrorToast(response.body().getErrorCode(), activity);
 
                                     }
                                 }
@@ -1110,7 +1131,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     private void sendSos() {
         UiUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_loading), false, null);
 
-        activity.locationHelper.getLastLocation(activity, new a4.h_2<Location>() {
+        activity.locationHelper.getLastLocation(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 StringBuilder res = new StringBuilder().append("https://www.google.co.in/maps/place/");
@@ -1120,21 +1141,21 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                     rootObj.put("user_id", activity.preferenceHelper.getUserId());
                     rootObj.put("token", activity.preferenceHelper.getSessionToken());
                     rootObj.put("map", res.toString());
-                    ApiClient.getClient().d(ApiService.class).sendSosRequest(ApiClient.makeJSONRequestBody(rootObj))
-                            .N(new e9.d_2<IsSuccessResponse>() {
+                    ApiClient.getClient().create(ApiService.class).sendSosRequest(ApiClient.makeJSONRequestBody(rootObj))
+                            .enqueue(new Callback<IsSuccessResponse>() {
                                 @Override
-                                public void a(e9.b_2<IsSuccessResponse> call, Throwable t) {
+                                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                                 }
 
                                 @Override
-                                public void b(e9.b_2<IsSuccessResponse> call, e9.l_2<IsSuccessResponse> response) {
-                                    if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                        if (response.a().isSuccess()) {
+                                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                                    if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                        if (response.body().isSuccess()) {
                                             UiUtils.hideCustomProgressDialog();
-                                            UiUtils.showMessageToast(response.a().getMessage(), activity);
+                                            UiUtils.showToast(response.body().getMessage(), activity);
                                         } else {
-                                            UiUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                            UiUtils.showErrorToast(response.body().getErrorCode(), activity);
                                             UiUtils.hideCustomProgressDialog();
                                         }
                                     }
@@ -1171,27 +1192,27 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("destination_address", address);
 
-            ApiClient.getClient().d(ApiService.class).updateDestination(ApiClient.makeJSONRequestBody(jsonObject))
-                    .N(new e9.d_2<UpdateDestinationResponse>() {
+            ApiClient.getClient().create(ApiService.class).updateDestination(ApiClient.makeJSONRequestBody(jsonObject))
+                    .enqueue(new Callback<UpdateDestinationResponse>() {
                         @Override
-                        public void a(e9.b_2<UpdateDestinationResponse> call, Throwable t) {
+                        public void onFailure(Call<UpdateDestinationResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<UpdateDestinationResponse> call, e9.l_2<UpdateDestinationResponse> response) {
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
-                                    UiUtils.showMessageToast(response.a().getMessage(), activity);
+                        public void onResponse(Call<UpdateDestinationResponse> call, Response<UpdateDestinationResponse> response) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                if (response.body().isSuccess()) {
+                                    UiUtils.showToast(response.body().getMessage(), activity);
                                     if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
                                         getRouteTask.getRoute(my_latLng,
-                                                new LatLng((Double) response.a().getDestinationLocation().get(0), (Double) response.a().getDestinationLocation().get(1)),
+                                                new LatLng((Double) response.body().getDestinationLocation().get(0), (Double) response.body().getDestinationLocation().get(1)),
                                                 activity.preferenceHelper.getIsPathDraw());
 
                                     }
                                     cameraFollowing = true;
                                 } else {
-                                    UiUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                    UiUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 UiUtils.hideCustomProgressDialog();
                             }
@@ -1211,29 +1232,29 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("payment_type", paymentType);
-            ApiClient.getClient().d(ApiService.class).changePaymentType(ApiClient.makeJSONRequestBody(jsonObject))
-                    .N(new e9.d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).changePaymentType(ApiClient.makeJSONRequestBody(jsonObject))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(e9.b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<IsSuccessResponse> call, e9.l_2<IsSuccessResponse> response) {
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
-                                    UiUtils.showMessageToast(response.a().getMessage(), activity);
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                if (response.body().isSuccess()) {
+                                    UiUtils.showToast(response.body().getMessage(), activity);
                                     setPaymentIcon(paymentType == 0);
 
                                     // Promo not allowed for the chosen payment type
-                                    if ((activity.preferenceHelper.getIsPromoApplyForCard() == 0 && paymentType == 0) || ((activity.preferenceHelper.getIsPromoApplyForCash() == 0 && paymentType == 1)))
+                                    if ((activity.preferenceHelper.getPromoApplyForCard() == 0 && paymentType == 0) || ((activity.preferenceHelper.getPromoApplyForCash() == 0 && paymentType == 1)))
                                     {
                                         removePromo();
                                     }
 
                                 } else {
                                     setPaymentIcon(CurrentTrip.getInstance().getPaymentMode() == 0);
-                                    UiUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                    UiUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 UiUtils.hideCustomProgressDialog();
                             }
@@ -1247,29 +1268,29 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     final void setTotalTimeText(int time) {
         // Display time in mins
-        carModelText.setText(String.format("%s %s", activity.parseContent.timeFormat.format(time), activity.getResources().getString(R.string.text_unit_mins)));
+        carModelText.setText(String.format("%s %s", activity.responseHandler.wholeNumberFormat.format(time), activity.getResources().getString(R.string.text_unit_mins)));
 
     }
 
     private void setDistanceText(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.parseContent.distanceFormat.format(distance), distancUnit));
+        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distancUnit));
     }
 
     private void setTotalDistanceText(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.parseContent.distanceFormat.format(distance), distancUnit));
+        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distancUnit));
 
     }
 
     private void setDurationText(double mins) {
-        carModelText.setText(String.format("%s %s", activity.parseContent.timeFormat.format(mins), activity.getResources().getString(R.string.text_unit_mins)));
+        carModelText.setText(String.format("%s %s", activity.responseHandler.wholeNumberFormat.format(mins), activity.getResources().getString(R.string.text_unit_mins)));
     }
 
     private void addDestMarker(LatLng latLngDest) {
         //Destination
-        w3.a_2 icon = w3.b_2.a(UiUtils.getBitmapFromDrawable(activity, R.drawable.destination_pin));
-        destMarker = googleMap.a(new w3.f_2()
-                .s0(latLngDest)
-                .o0(icon).d0(0.5f, 0.5f));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.getBitmapFromDrawable(activity, R.drawable.destination_pin));
+        destMarker = googleMap.addMarker(new MarkerOptions()
+                .position(latLngDest)
+                .icon(icon).anchor(0.5f, 0.5f));
     }
 
     private void fitRouteBounds(boolean shouldAnimate, ArrayList<LatLng> latLngs) {
@@ -1278,11 +1299,11 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             for (int i = 0, len = latLngs.size(); i < len; ++i) {
                 builder.include(latLngs.get(i));
             }
-            u3.a_2 update = u3.b_2.b(builder.build(), activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             if (shouldAnimate) {
-                googleMap.c(update);
+                googleMap.animateCamera(update);
             } else {
-                googleMap.h(update);
+                googleMap.moveCamera(update);
             }
         }
     }
@@ -1295,15 +1316,15 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         boolean drawPath = false;
         if (src_latLng != null) {
             if (srcMarker == null) {
-                w3.a_2 icon = w3.b_2.a(UiUtils.drawableToBitmap(driverCarImage.getDrawable()));
-                srcMarker = googleMap.a(new w3.f_2()
-                        .s0(src_latLng)
-                        .o0(icon));
-                srcMarker.d(0.5f, 0.5f);
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.drawableToBitmap(driverCarImage.getDrawable()));
+                srcMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(src_latLng)
+                        .icon(icon));
+                srcMarker.setAnchor(0.5f, 0.5f);
             }
 
             animateMarker(srcMarker, src_latLng, new LatLngInterpolator.Linear(), angle);
-            float markerAngle = computeBearing(srcMarker.a(), src_latLng);
+            float markerAngle = computeBearing(srcMarker.getPosition(), src_latLng);
             if (!Float.isNaN(markerAngle)) {
                 if (!cameraFollowing) {
                     animateCameraAlongRoute(src_latLng, markerAngle);
@@ -1314,10 +1335,10 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
         if (userMarker == null) {
             //Current Location
-            w3.a_2 icon = w3.b_2.a(UiUtils.getBitmapFromDrawable(activity, R.drawable.user_pin));
-            userMarker = googleMap.a(new w3.f_2()
-                    .s0(my_latLng)
-                    .o0(icon).d0(0.5f, 0.5f));
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.getBitmapFromDrawable(activity, R.drawable.user_pin));
+            userMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(my_latLng)
+                    .icon(icon).anchor(0.5f, 0.5f));
             drawPath = true;
         }
 
@@ -1325,7 +1346,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             if (destMarker == null) {
                 addDestMarker(dest_latLng);
             } else {
-                destMarker.f(dest_latLng);
+                destMarker.setPosition(dest_latLng);
             }
         }
         if (activity.currentTrip.getIsProviderStatus() == 4 || activity.currentTrip.getIsProviderStatus() == 6) {
@@ -1348,12 +1369,12 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     }
 
     private void configureMap() {
-        googleMap.i(1); // normal map type
-        googleMap.g().d(false);
-        googleMap.g().c(false);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); // normal map type
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         int paddingTop = activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top);
         int paddingBottom = activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom);
-        googleMap.l(0, paddingTop, 0, paddingBottom);
+        googleMap.setPadding(0, paddingTop, 0, paddingBottom);
     }
 
     private void registerMapCallback() {
@@ -1365,26 +1386,26 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         try {
             reqObj.put("user_id", activity.preferenceHelper.getUserId());
             reqObj.put("token", activity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().d(ApiService.class).getTripStatus(ApiClient.makeJSONRequestBody(reqObj))
-                    .N(new e9.d_2<TripResponse>() {
+            ApiClient.getClient().create(ApiService.class).getTripStatus(ApiClient.makeJSONRequestBody(reqObj))
+                    .enqueue(new Callback<TripResponse>() {
                         @Override
-                        public void a(e9.b_2<TripResponse> call, Throwable t) {
+                        public void onFailure(Call<TripResponse> call, Throwable t) {
                             AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<TripResponse> call, e9.l_2<TripResponse> response) {
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
+                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
                                 stopBulletinSound();
-                                tripResponse = response.a();
-                                if (activity.parseContent.parseTripStatus(tripResponse) && googleMap != null) {
+                                tripResponse = response.body();
+                                if (activity.responseHandler.applyTripResponse(tripResponse)) {
                                     currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                                     setDestClickable(activity.currentTrip.isFixedRate());
-                                    ImageLoader.withContext(activity.getApplicationContext()).v(activity.currentTrip.getDriverCarImage()).X(
+                                    ImageLoader.with(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage()).override(
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height)
-                                    ).Y(R.drawable.driver_car)
-                                            .f(z0.j_2.a).z0(driverCarImage);
+                                    ).placeholder(R.drawable.driver_car)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(driverCarImage);
                                     my_latLng = new LatLng(activity.currentTrip.getSrcLatitude(), activity.currentTrip.getSrcLongitude());
                                     if (activity.currentTrip.getDestLatitude() != 0 && activity.currentTrip.getDestLongitude() != 0) {
                                         dest_latLng = new LatLng(activity.currentTrip.getDestLatitude(), activity.currentTrip.getDestLongitude());
@@ -1396,13 +1417,13 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                                         activity.tvTitle.setText(tripNo);
                                         loadProviderDetail();
                                     }
-                                    distancUnit = UiUtils.getDistanceUnit(activity, (activity.currentTrip.getUnit()));
+                                    distancUnit = UiUtils.getUnitString(activity, (activity.currentTrip.getUnit()));
                                     if (!TextUtils.isEmpty(activity.currentTrip.getSrcAddress())) {
-                                        pickupAddressText.setText(UiUtils.formatAddress(activity.currentTrip.getSrcAddress()));
+                                        pickupAddressText.setText(UiUtils.trimAddress(activity.currentTrip.getSrcAddress()));
                                     }
 
                                     if (!TextUtils.isEmpty(activity.currentTrip.getDestAddress())) {
-                                        destAddressText.setText(UiUtils.formatAddress(activity.currentTrip.getDestAddress()));
+                                        destAddressText.setText(UiUtils.trimAddress(activity.currentTrip.getDestAddress()));
                                     }
 
                                     setPromoState(activity.currentTrip.getIsPromoUsed() == 1);
@@ -1438,29 +1459,29 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", CurrentTrip.getInstance().getProviderId());
-            ApiClient.getClient().d(ApiService.class).getProviderDetail(ApiClient.makeJSONRequestBody(jsonObject))
-                    .N(new e9.d_2<ProviderDetailResponse>() {
+            ApiClient.getClient().create(ApiService.class).getProviderDetail(ApiClient.makeJSONRequestBody(jsonObject))
+                    .enqueue(new Callback<ProviderDetailResponse>() {
                         @Override
-                        public void a(e9.b_2<ProviderDetailResponse> call, Throwable t) {
+                        public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
 
                             AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<ProviderDetailResponse> call, e9.l_2<ProviderDetailResponse> response) {
+                        public void onResponse(Call<ProviderDetailResponse> call, Response<ProviderDetailResponse> response) {
 
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                if (activity.parseContent.parseProviderDetail(response.a())) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                if (activity.responseHandler.applyProviderDetails(response.body())) {
                                     driverNameText.setText(String.format("%s %s",
                                             activity.currentTrip.getProviderFirstName(),
                                             activity.currentTrip.getProviderLastName()));
 
-                                    ImageLoader.withActivity(activity).v(activity.currentTrip.getProviderProfileImage()).X(200, 200)
-                                          .Y(R.drawable.ellipse).j(R.drawable.ellipse).h().z0(driverPhotoView);
+                                    ImageLoader.with(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
+                                          .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverPhotoView);
                                     CurrentTrip.getInstance().getIsProviderStatus();
 
-                                    ratingText.setText((activity.currentTrip.getRating().substring(0,1)));
-                                    List<Double> location = response.a().getProvider().getProviderLocation();
+                                    ratingText.setText((activity.currentTrip.getRating()));
+                                    List<Double> location = response.body().getProvider().getProviderLocation();
                                     if (location != null && !location.isEmpty()) {
                                         src_latLng = new LatLng(location.get(0), location.get(1));
 
@@ -1468,7 +1489,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                                         updateDriverPosition(src_latLng, my_latLng, dest_latLng, 0);
                                     getRouteTask.getRoute(my_latLng, src_latLng, activity.preferenceHelper.getIsPathDraw());
                                     fetchRouteDistance(my_latLng, src_latLng);
-                                    completedTripsText.setText("Waxa U dhameeyey " + response.a().getProvider().getCompletedRequest() + " Socdaal ");
+                                    completedTripsText.setText("Waxa U dhameeyey " + response.body().getProvider().getCompletedRequest() + " Socdaal ");
                                 }
                             }
                         }
@@ -1518,26 +1539,26 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            ApiClient.getClient().d(ApiService.class).applyPromoCode(ApiClient.makeJSONRequestBody(jsonObject))
-                    .N(new e9.d_2<PromoResponse>() {
+            ApiClient.getClient().create(ApiService.class).applyPromoCode(ApiClient.makeJSONRequestBody(jsonObject))
+                    .enqueue(new Callback<PromoResponse>() {
                         @Override
-                        public void a(e9.b_2<PromoResponse> call, Throwable t) {
+                        public void onFailure(Call<PromoResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
 
                         @Override
-                        public void b(e9.b_2<PromoResponse> call, e9.l_2<PromoResponse> response) {
-                            if (ResponseHandler.getInstance().isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
+                        public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
+                            if (ResponseHandler.getInstance().isResponseValid(response)) {
+                                if (response.body().isSuccess()) {
                                     if (promoDialog != null && promoDialog.isShowing()) {
                                         promoDialog.dismiss();
                                     }
 
-                                    UiUtils.showMessageToast(response.a().getMessage(), activity);
+                                    UiUtils.showToast(response.body().getMessage(), activity);
                                     setPromoState(true);
-                                    tripResponse.getTrip().setPromoId(response.a().getPromoId());
+                                    tripResponse.getTrip().setPromoId(response.body().getPromoId());
                                 } else {
-                                    UiUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                    UiUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 UiUtils.hideCustomProgressDialog();
                             }
@@ -1579,8 +1600,8 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity.setToolbarBackground(false, R.color.color_white, 0);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         UiUtils.showCustomProgressDialog(activity, activity.getResources().getString(R.string.msg_loading), false, null);
         paymentContainer.setVisibility(View.VISIBLE);
@@ -1674,7 +1695,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 if (!TextUtils.isEmpty(activity.currentTrip.getPhoneCountryCode()) && !TextUtils.isEmpty(activity.currentTrip.getProviderPhone())) {
                     if (activity.preferenceHelper.getIsCallMaskEnable()) {
                     } else {
-                        String number = "+253" + activity.currentTrip.getProviderPhone();
+                        String number = activity.currentTrip.getPhoneCountryCode() + activity.currentTrip.getProviderPhone();
                         activity.makePhoneCall(number);
                     }
                 } else {
@@ -1684,7 +1705,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             case R.id.btnCallWhatsappDriver:
                 AppLogger.logD("clicked","Clicked");
                 if (!TextUtils.isEmpty(activity.currentTrip.getPhoneCountryCode()) && !TextUtils.isEmpty(activity.currentTrip.getProviderPhone())) {
-                    String p = "https://api.whatsapp.com/send?phone=" + "+253" + activity.currentTrip.getProviderPhone() + "&text=";//Setting the phone number and the link message
+                    String p = "https://api.whatsapp.com/send?phone=" + activity.currentTrip.getPhoneCountryCode() + activity.currentTrip.getProviderPhone() + "&text=";//Setting the phone number and the link message
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(p));
                     i.setPackage("com.whatsapp");
@@ -1695,7 +1716,6 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                     }
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
                 }
                 break;
             case R.id.btnChat:
@@ -1707,7 +1727,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setToolbarRightButton(null, null);
+        activity.setToolbarRightIcon(null, null);
         subscribeTrip(true);
         initSounds();
         activity.setTripRequestListener(this);
@@ -1719,9 +1739,9 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         }
         String tripRef = String.format("'%s'", activity.preferenceHelper.getTripId());
         if (isSubscribe) {
-            socketClient.getSocket().e(tripRef, tripDetailListener);
+            socketClient.getSocket().on(tripRef, tripDetailListener);
         } else {
-            socketClient.getSocket().d(tripRef, tripDetailListener);
+            socketClient.getSocket().off(tripRef, tripDetailListener);
         }
     }
 
@@ -1806,7 +1826,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     @Override
     public void onDestroy() {
         dismissWaitingDialog();
-        mapView.c();
+        mapView.onDestroy();
         dismissLoadingDialog();
         super.onDestroy();
     }
@@ -1818,23 +1838,23 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
 
-        if (activity.currentTrip.getIsProviderStatus() != 4 || (activity.currentTrip.getPriceForWaitingTime() > 0 && !waitTimerRunning && !tripResponse.getTrip().isFixedFare())) {
+        if (activity.currentTrip.getIsProviderStatus() != 4 || (activity.currentTrip.getPriceForWaitingTime() > 0 && !waitTimerRunning && !activity.currentTrip.isFixedRate())) {
             refreshTrip();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -1844,30 +1864,31 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
         SocketHelper.getInstance().socketConnect();
         activity.preferenceHelper.putTripScreenFlag(false);
         activity.hideTripRequestDialog();
+        databaseRef = FirebaseDatabase.getInstance().getReference().child(activity.preferenceHelper.getTripId());
         if (databaseRef != null) {
-            databaseRef.c(this);
+            databaseRef.addValueEventListener(this);
         }
         activity.setTripSocketListener(this);
-        broadcastManager.c(tripReceiver, tripIntentFilter);
+        broadcastManager.registerReceiver(tripReceiver, tripIntentFilter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        broadcastManager.e(tripReceiver);
+        broadcastManager.unregisterReceiver(tripReceiver);
         if (databaseRef != null) {
-            databaseRef.g(this);
+            databaseRef.removeEventListener(this);
         }
         activity.setTripSocketListener(null);
         stopMinuteTimer();
     }
 
     @Override
-    public void onRouteReady(w3.i_2 options, String googlePathTotal, int ideventType) {
+    public void onRouteReady(PolylineOptions options, String googlePathTotal, int ideventType) {
         if (options != null) {
-            if (dottedPolyline != null) dottedPolyline.a();
-            dottedPolyline = googleMap.b(options);
+            if (dottedPolyline != null) dottedPolyline.remove();
+            dottedPolyline = googleMap.addPolyline(options);
             if (ideventType == 7) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4 || CurrentTrip.getInstance().getIsProviderStatus() == 6) {
                     sendPathToServer(googlePathTotal);
@@ -1879,14 +1900,14 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     private void animateCameraAlongRoute(final LatLng latLng,float markerAngle) {
         if (latLng != null && googleMap != null) {
-            CameraPosition pos = CameraPosition.builder(googleMap.f())
-                    .a(markerAngle) // bearing
+            CameraPosition pos = CameraPosition.builder(googleMap.getCameraPosition())
+                    .bearing(markerAngle) // bearing
                     .target(latLng) // provider position
                     .build();
 
-            googleMap.d(u3.b_2.a(pos), 3000, new u3.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void c() {
+                public void onCancel() {
                     AppLogger.logD("CameraPathDraw", "cancelling camera");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1898,7 +1919,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 }
 
                 @Override
-                public void i() {
+                public void onFinish() {
                     AppLogger.logD("CameraPathDraw", "FINISH");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1912,7 +1933,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
     }
 
     @Override
-    public void c(u3.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         AppLogger.logD("tripFragment", "GoogleMapReady");
         this.googleMap = googleMap;
         configureMap();
@@ -1924,7 +1945,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
             activity.hideTripRequestDialog();
             dismissWaitingDialog();
             activity.currentTrip.setIsProviderAccepted(2);
-            UiUtils.showMessageToast(response.getMessage(), activity);
+            UiUtils.showToast(response.getMessage(), activity);
             leaveTripRoom();
             exitTrip();
         } else {
@@ -1941,7 +1962,7 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
                 obj.put("type", 10);
                 obj.put("trip_id", activity.preferenceHelper.getTripId());
                 obj.put("device_type", "Android");
-                socketClient.getSocket().a(SocketHelper.CHANNEL_LEAVE, obj);
+                socketClient.getSocket().emit(SocketHelper.CHANNEL_LEAVE, obj);
             } catch (JSONException e) {
                 AppLogger.handleException(TripFragment.class.getSimpleName(), e);
             }
@@ -1959,8 +1980,8 @@ public class TripFragment extends BaseFragment implements f_2, MainDrawerActivit
 
     private void followProviderCamera(LatLng latLng) {
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            options.d0(latLng);
-            googleMap.b(options);
+            options.add(latLng);
+            googleMap.addPolyline(options);
         }
     }
 

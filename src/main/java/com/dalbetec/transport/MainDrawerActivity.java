@@ -1,9 +1,14 @@
 package com.dalbetec.transport;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.view.GravityCompat;
@@ -19,6 +24,37 @@ import com.dalbetec.transport.components.MyFontTextView;
 
 import base.BaseActivity;
 
+import app.api.ApiClient;
+import app.api.ApiService;
+
+import com.dalbetec.transport.components.VerifyAccountDialog;
+import com.dalbetec.transport.models.datamodels.Country;
+import com.dalbetec.transport.models.responsemodels.SettingsDetailsResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import utils.AppLogger;
+
+import com.dalbetec.transport.components.ConfirmDialog;
+import com.dalbetec.transport.models.datamodels.TripDetailOnSocket;
+import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
+import com.dalbetec.transport.models.singleton.CurrentTrip;
+
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+import utils.LocationHelper;
+import utils.SocketHelper;
+import utils.UiUtils;
+
 /**
  * The app's main window: the drawer menu that opens every screen, and the taxi map, trip and
  * invoice as its content.
@@ -33,6 +69,16 @@ public class MainDrawerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
+        currentTrip = CurrentTrip.getInstance();
+        locationHelper = new LocationHelper(this);
+        locationHelper.setCallback(new LocationHelper.LocationCallback() {
+            @Override
+            public void onLocationChanged(Location location) {
+                if (locationListener != null) {
+                    locationListener.onLocationReceived(location);
+                }
+            }
+        });
         initToolbar();
         toolbar.setNavigationIcon(new DrawerArrowDrawable(this));
         setToolbarTitle(getString(R.string.app_name));
@@ -45,7 +91,79 @@ public class MainDrawerActivity extends BaseActivity {
             findViewById(id).setOnClickListener(this);
         }
         goToMapFragment();
+        if (isLoggedIn()) {
+            loadSettings();
+        }
     }
+
+    // region account (helper A): the admin settings for a logged-in user; the phone asked before log in
+    private void loadSettings() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
+            object.put("app_version", getAppVersion());
+            object.put("device_type", "android");
+        } catch (JSONException e) {
+            AppLogger.handleException(TAG, e);
+        }
+        ApiClient.getClient().create(ApiService.class).getSettingDetails(ApiClient.makeJSONRequestBody(object)).enqueue(new Callback<SettingsDetailsResponse>() {
+            @Override
+            public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
+                if (responseHandler.isResponseValid(response) && response.body().isSuccess()) {
+                    responseHandler.applySettings(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
+                AppLogger.handleThrowable(TAG, throwable);
+            }
+        });
+    }
+
+    private void askPhoneForLogin() {
+        VerifyAccountDialog phoneDialog = new VerifyAccountDialog(this, getString(R.string.text_login), getString(R.string.text_continue_or_next),
+                getString(R.string.text_cancel), getString(R.string.text_phone_hint), false) {
+            @Override
+            public void onClickExtra() {
+            }
+
+            @Override
+            public void onClickNegative() {
+                dismiss();
+            }
+
+            @Override
+            public void onClickPositive(EditText editText) {
+                String phone = editText.getText().toString().trim();
+                if (TextUtils.isEmpty(phone)) {
+                    editText.setError(getString(R.string.msg_enter_number));
+                    return;
+                }
+                dismiss();
+                // the country whose phone code the number starts with; Somaliland (+252) by default
+                Country country = null;
+                for (Country item : responseHandler.loadCountryList()) {
+                    if (country == null && TextUtils.equals(item.getCountryPhoneCode(), "+252")) {
+                        country = item;
+                    }
+                    if (phone.startsWith(item.getCountryPhoneCode())) {
+                        country = item;
+                        phone = phone.substring(item.getCountryPhoneCode().length());
+                        break;
+                    }
+                }
+                Intent intent = new Intent(MainDrawerActivity.this, EnterPasswordActivity.class);
+                intent.putExtra("phone", phone);
+                intent.putExtra("country", country);
+                startActivity(intent);
+            }
+        };
+        phoneDialog.setInputType(InputType.TYPE_CLASS_PHONE);
+        phoneDialog.show();
+    }
+    // endregion
 
     // region content: the taxi map, the trip in progress, the invoice of the finished trip
     private void showFragment(Fragment fragment) {
@@ -65,12 +183,176 @@ public class MainDrawerActivity extends BaseActivity {
     }
     // endregion
 
+    // region trip (helper D1): what the trip screen asks of its host
+    public interface LocationReceivedListener {
+        void onLocationReceived(Location location);
+    }
+
+    public interface CancelTripListener {
+        void onCancelTrip(CancelTripResponse response);
+    }
+
+    public interface TripSocketListener {
+        void onTripDetail(TripDetailOnSocket tripDetail);
+    }
+
+    public interface TripRequestListener {
+        void onTripRequestResult(boolean isSuccess);
+    }
+
+    /** Amounts in a currency: its code, then the amount with two decimals. */
+    public static class CurrencyHelper {
+        public NumberFormat getCurrencyFormat(String currencyCode) {
+            DecimalFormat format = new DecimalFormat("#,##0.00");
+            format.setPositivePrefix(currencyCode + " ");
+            format.setNegativePrefix("-" + currencyCode + " ");
+            return format;
+        }
+    }
+
+    public CurrentTrip currentTrip;
+    public final CurrencyHelper currencyHelper = new CurrencyHelper();
+    public LocationHelper locationHelper;
+    private LocationReceivedListener locationListener;
+    private TripRequestListener tripRequestListener;
+    private TripSocketListener tripSocketListener;
+    private String socketTripEvent;
+    private ConfirmDialog tripRequestDialog;
+
+    /** The trip's changes and the driver's position, as the socket brings them. */
+    private final Emitter.Listener tripDetailListener = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            final TripDetailOnSocket tripDetail = ApiClient.getGson().fromJson(args[0].toString(), TripDetailOnSocket.class);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (tripSocketListener != null) {
+                        tripSocketListener.onTripDetail(tripDetail);
+                    }
+                }
+            });
+        }
+    };
+
+    public void setLocationListener(LocationReceivedListener listener) {
+        locationListener = listener;
+    }
+
+    public void setTripRequestListener(TripRequestListener listener) {
+        tripRequestListener = listener;
+    }
+
+    /** Follows the current trip's socket events for the listener; null stops following. */
+    public void setTripSocketListener(TripSocketListener listener) {
+        tripSocketListener = listener;
+        Socket socket = SocketHelper.getInstance().getSocket();
+        if (socket == null) {
+            return;
+        }
+        if (socketTripEvent != null) {
+            socket.off(socketTripEvent, tripDetailListener);
+            socketTripEvent = null;
+        }
+        if (listener != null && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
+            socketTripEvent = String.format("'%s'", preferenceHelper.getTripId());
+            socket.on(socketTripEvent, tripDetailListener);
+        }
+    }
+
+    public void setToolbarBackground(boolean isTransparent, int colorRes, int elevation) {
+        if (isTransparent) {
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
+        } else {
+            setToolbarColor(colorRes);
+        }
+        toolbar.setElevation(elevation);
+    }
+
+    public void cancelTrip(String cancelReason, final CancelTripListener listener) {
+        UiUtils.showCustomProgressDialog(this, getString(R.string.msg_loading), false, null);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
+            object.put("trip_id", preferenceHelper.getTripId());
+            object.put("cancel_reason", cancelReason);
+        } catch (JSONException e) {
+            AppLogger.handleException(TAG, e);
+        }
+        ApiClient.getClient().create(ApiService.class).cancelTrip(ApiClient.makeJSONRequestBody(object)).enqueue(new Callback<CancelTripResponse>() {
+            @Override
+            public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
+                if (responseHandler.isResponseValid(response)) {
+                    UiUtils.hideCustomProgressDialog();
+                    listener.onCancelTrip(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CancelTripResponse> call, Throwable throwable) {
+                AppLogger.handleThrowable(TAG, throwable);
+                UiUtils.hideCustomProgressDialog();
+            }
+        });
+    }
+
+    public void hideTripRequestDialog() {
+        if (tripRequestDialog != null && tripRequestDialog.isShowing()) {
+            tripRequestDialog.dismiss();
+        }
+    }
+
+    /** No driver took the trip: the user asks again (the listener looks at the trip again) or gives up. */
+    public void showRetryRequestDialog(TripRequestListener listener) {
+        if (tripRequestDialog != null && tripRequestDialog.isShowing()) {
+            return;
+        }
+        setTripRequestListener(listener);
+        tripRequestDialog = new ConfirmDialog(this, getString(R.string.text_attention), getString(R.string.msg_no_driver_accepted),
+                getString(R.string.text_re_try), getString(R.string.text_cancel)) {
+            @Override
+            public void onClickPositiveButton() {
+                dismiss();
+                if (tripRequestListener != null) {
+                    tripRequestListener.onTripRequestResult(true);
+                }
+            }
+
+            @Override
+            public void onClickNegativeButton() {
+                dismiss();
+                if (tripRequestListener != null) {
+                    tripRequestListener.onTripRequestResult(false);
+                }
+            }
+        };
+        tripRequestDialog.show();
+    }
+
+    public void makePhoneCall(String number) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
+
+    public void onTripCanceledByProvider() {
+        currentTrip.setIsTripCanceled(1);
+        UiUtils.showToast(getString(R.string.msg_trip_canceled_by_provider), this);
+    }
+    // endregion
+
     @Override
     protected void onResume() {
         super.onResume();
+        locationHelper.start();
         showUser();
         setConnectivityListener(this);
         setAdminApprovedListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        locationHelper.stop();
+        super.onPause();
     }
 
     private boolean isLoggedIn() {
@@ -114,6 +396,8 @@ public class MainDrawerActivity extends BaseActivity {
             case R.id.tvMenuLogin:
                 if (isLoggedIn()) {
                     logOut();
+                } else {
+                    askPhoneForLogin();
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.dalbetec.transport.models.responsemodels;
 
 import com.dalbetec.transport.models.datamodels.CityDetail;
+import com.dalbetec.transport.models.datamodels.CityType;
 import com.dalbetec.transport.models.datamodels.PaymentGateway;
 import com.dalbetec.transport.models.datamodels.Trip;
 import java.util.List;
@@ -16,6 +17,7 @@ public class TripResponse {
     private double cancellationFee;
     private int isPromoUsed;
     private String mapPinImageUrl;
+    private CityType tripService;
 
     public boolean isSuccess() {
         return success;
@@ -55,5 +57,9 @@ public class TripResponse {
 
     public String getMapPinImageUrl() {
         return mapPinImageUrl;
+    }
+
+    public CityType getTripService() {
+        return tripService;
     }
 }

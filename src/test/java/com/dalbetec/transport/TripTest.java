@@ -1,0 +1,255 @@
+package com.dalbetec.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalbetec.transport.components.ConfirmDialog;
+import com.dalbetec.transport.components.TripStatusDialog;
+import com.dalbetec.transport.models.datamodels.Message;
+import com.dalbetec.transport.models.responsemodels.CreateTripResponse;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ResponseHandler;
+import app.trip.MainMapFragment;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+    private ActivityController<MainDrawerActivity> controller;
+    private MainDrawerActivity main;
+    private String tripId;
+
+    /** The map's trip request (Jigjiga Yar to the airport), a driver moves it to the status, the trip screen opens. */
+    private void openTrip(int status) throws Exception {
+        backend.login("634000001", "123456");
+        JSONObject body = new JSONObject().put("user_id", "u1").put("token", user().get("token").getAsString())
+                .put("service_type_id", "type1").put("source_address", "Jigjiga Yar, Hargeisa, Somaliland").put("latitude", 9.5730)
+                .put("longitude", 44.0560).put("destination_address", "Egal International Airport, Hargeisa, Somaliland")
+                .put("d_latitude", 9.5182).put("d_longitude", 44.0888);
+        CreateTripResponse created = ApiClient.getClient().create(ApiService.class).createTrip(ApiClient.makeJSONRequestBody(body)).execute().body();
+        ResponseHandler.getInstance().handleCreateTripResponse(created);
+        tripId = created.getTripId();
+        for (int step : new int[]{1, 2, 4, 6, 9}) {
+            if (step <= status) drive(step, null);
+        }
+        controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        main = controller.get();
+        main.goToTripFragment();
+        BackendRule.waitFor(() -> text(R.id.tvDriverName).equals("Mahad Cali"));
+    }
+
+    /** Closes the screen, so that its receivers don't hear the next test's pushes. */
+    @After
+    public void closeTrip() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private JsonObject user() {
+        return backend.server.data.get("accounts").getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    private JsonObject trip() {
+        for (com.google.gson.JsonElement trip : backend.server.data.get("trips").getAsJsonArray("trips")) {
+            if (trip.getAsJsonObject().get("id").getAsString().equals(tripId)) return trip.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** What the driver's app sends the backend, then the push the app gets for it. */
+    private void drive(int status, String push) throws Exception {
+        JSONObject body = new JSONObject().put("trip_id", tripId).put("status", status);
+        new OkHttpClient().newCall(new Request.Builder().url(backend.server.url() + "driver/trips/status")
+                .post(ApiClient.makeJSONRequestBody(body)).build()).execute().close();
+        if (push != null) LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("eber.client." + push));
+    }
+
+    private String text(int id) {
+        TextView view = main.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private String statusShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof TripStatusDialog && dialog.isShowing()) {
+                return ((TextView) dialog.findViewById(R.id.tvTripStatusMessage)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private Dialog click(int id) {
+        main.findViewById(id).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void followsTheTripToItsStart() throws Exception {
+        openTrip(1);
+        assertEquals(main.getString(R.string.text_trip_number) + trip().get("uniqueId").getAsString(), main.tvTitle.getText().toString());
+        assertEquals("4.8", text(R.id.tvRatting));
+        assertEquals("Waxa U dhameeyey 212 Socdaal ", text(R.id.lblTotalComplete));
+        assertEquals("Jigjiga Yar", text(R.id.tvPickupAddress));
+        assertEquals("Egal International Airport", text(R.id.tvDestinationAddress));
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.tripMapView)).getMapAsync(ready -> map[0] = ready);
+        BackendRule.waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty());
+        List<LatLng> route = map[0].getPolylines().get(0).getPoints(); // the driver's way to the pickup
+        assertEquals(9.5730, route.get(0).latitude, 1e-5);
+        assertEquals(44.0620, route.get(route.size() - 1).longitude, 1e-5);
+
+        drive(2, "PROVIDER_STARTED");
+        BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_driver_started)));
+        drive(4, "PROVIDER_ARRIVED");
+        BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_driver_arrvied)));
+        drive(6, "TRIP_START");
+        BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_trip_started)));
+        assertEquals(main.getString(R.string.text_sos), text(R.id.btnTripCancel));
+
+        main.findViewById(R.id.ivEtaShare).performClick();
+        BackendRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I will reach Egal International Airport, Hargeisa, Somaliland with Mahad Cali in 14 mins",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(9.55);
+        here.setLongitude(44.07);
+        shadowOf(main.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        main.findViewById(R.id.btnTripCancel).performClick();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        BackendRule.waitFor(() -> backend.server.data.get("trips").has("sosAlerts"));
+        assertEquals("https://www.google.co.in/maps/place/9.55,44.07",
+                backend.server.data.get("trips").getAsJsonArray("sosAlerts").get(0).getAsJsonObject().get("map").getAsString());
+    }
+
+    @Test
+    public void promoPaymentDestinationAndCall() throws Exception {
+        backend.server.data.get("trips").getAsJsonArray("cities").get(0).getAsJsonObject().addProperty("isPaymentModeCard", 1);
+        openTrip(1);
+        ((EditText) click(R.id.ivBtnPromo).findViewById(R.id.etDialogInput)).setText("HARGEISA1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        BackendRule.waitFor(() -> trip().has("promoId"));
+        BackendRule.waitFor(() -> text(R.id.ivBtnPromo).startsWith(main.getString(R.string.text_promo_applied)));
+        click(R.id.ivBtnPromo);
+        BackendRule.waitFor(() -> text(R.id.ivBtnPromo).equals(main.getString(R.string.text_have_promocode)));
+
+        click(R.id.ivSelectPayment).findViewById(R.id.btnPaymentCard).performClick();
+        BackendRule.waitFor(() -> trip().get("paymentMode").getAsInt() == 0);
+        BackendRule.waitFor(() -> text(R.id.tvSelectPayment).equals(main.getString(R.string.text_card)));
+
+        ((EditText) click(R.id.tvDestinationAddress).findViewById(R.id.etAddress)).setText("Maansoor");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        BackendRule.waitFor(() -> trip().get("destinationAddress").getAsString().startsWith("Maansoor Hotel"));
+
+        main.findViewById(R.id.btnCallDriver).performClick();
+        assertEquals("tel:+252634555777", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.btnCallWhatsappDriver).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=+252634555777&text=", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity()); // WhatsApp opens once (b8)
+    }
+
+    @Test
+    public void cancelWithAReasonReturnsToTheMap() throws Exception {
+        openTrip(1);
+        Dialog reasons = click(R.id.btnTripCancel);
+        ((RadioButton) reasons.findViewById(R.id.rbReasonTwo)).setChecked(true);
+        reasons.findViewById(R.id.btnIamSure).performClick();
+        BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof MainMapFragment);
+        assertEquals(1, trip().get("isTripCancelled").getAsInt());
+        assertEquals(main.getString(R.string.text_cancel_reason_two), trip().get("cancelReason").getAsString());
+    }
+
+    @Test
+    public void cancelWithoutAReasonIsRefused() throws Exception {
+        openTrip(1);
+        click(R.id.btnTripCancel).findViewById(R.id.btnIamSure).performClick();
+        assertEquals(main.getString(R.string.msg_plz_give_valid_reason), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, trip().get("isTripCancelled").getAsInt());
+    }
+
+    @Test
+    public void sosWithoutEmergencyContacts() throws Exception {
+        backend.server.data.get("trips").getAsJsonArray("emergencyContacts").remove(0);
+        openTrip(6);
+        assertEquals(main.getString(R.string.text_sos), text(R.id.btnTripCancel));
+        main.findViewById(R.id.btnTripCancel).performClick();
+        BackendRule.waitFor(() -> main.getString(R.string.text_no_emergency_contact).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unreadDriverMessageShowsTheBadge() throws Exception {
+        openTrip(1);
+        View badge = main.findViewById(R.id.ivHaveMessage);
+        assertEquals(View.GONE, badge.getVisibility());
+        DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child(tripId);
+        String key = chat.push().getKey();
+        chat.child(key).setValue(new Message(key, "I am outside", "2026-12-10T15:55:04.000Z", 11, false));
+        BackendRule.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void completedTripShowsItsInvoice() throws Exception {
+        openTrip(6);
+        drive(9, "TRIP_END");
+        BackendRule.waitFor(() -> main.findViewById(R.id.llInvoiceLines) != null
+                && ((LinearLayout) main.findViewById(R.id.llInvoiceLines)).getChildCount() > 0);
+        LinearLayout lines = main.findViewById(R.id.llInvoiceLines);
+        JsonObject trip = trip();
+        String[][] expected = {
+                {main.getString(R.string.text_base_price), "SHL 2.00"},
+                {main.getString(R.string.text_distance_cost), String.format(Locale.US, "SHL %.2f", trip.get("distanceCost").getAsDouble())},
+                {main.getString(R.string.text_time_cost), String.format(Locale.US, "SHL %.2f", trip.get("timeCost").getAsDouble())},
+                {main.getString(R.string.text_cash), String.format(Locale.US, "SHL %.2f", trip.get("total").getAsDouble())}};
+        assertEquals(expected.length, lines.getChildCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], ((TextView) lines.getChildAt(i).findViewById(R.id.tvInvoiceTitle)).getText().toString());
+            assertEquals(expected[i][1], ((TextView) lines.getChildAt(i).findViewById(R.id.tvInvoicePrice)).getText().toString());
+        }
+        assertTrue(trip.get("total").getAsDouble() > 2);
+        assertEquals(expected[3][1], text(R.id.tvInvoiceTotal));
+
+        main.findViewById(R.id.btnInvoiceDone).performClick();
+        BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof MainMapFragment);
+    }
+}
