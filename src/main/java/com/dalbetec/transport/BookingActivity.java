@@ -28,6 +28,7 @@ import com.dalbetec.transport.components.MyTitleFontTextView;
 import com.dalbetec.transport.models.datamodels.Trip;
 import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
 import com.dalbetec.transport.models.responsemodels.SchedulesTripResponse;
+import com.dalbetec.transport.models.singleton.CurrentTrip;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,28 +60,29 @@ public class BookingActivity extends BaseActivity {
     // region Cancel Trip
     private void cancelTrip(final String tripId, String cancelReason) {
 
-        UiUtils.showProgressDialog(this, "", false, null);
+        UiUtils.showCustomProgressDialog(this, "", false, null);
 
         JSONObject requestNode = new JSONObject();
 
         try {
-            requestNode.put("user_id", Session.getUserId());
+            requestNode.put("user_id", preferenceHelper.getUserId());
             requestNode.put("trip_id", tripId);
             requestNode.put("cancel_reason", cancelReason);
-            requestNode.put("token", Session.getSessionToken());
+            requestNode.put("token", preferenceHelper.getSessionToken());
 
-            Call<CancelTripResponse> call = ApiClient.getClient().create(ApiService.class).cancelTrip(ApiClient.makeRequestBody(requestNode));
+            Call<CancelTripResponse> call = ApiClient.getClient().create(ApiService.class).cancelTrip(ApiClient.makeJSONRequestBody(requestNode));
             call.enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (responseHandler.isResponseValid(response)) {
 
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideCustomProgressDialog();
 
                         if (response.body().isSuccess()){
                             trips.remove(selectedPosition);
@@ -109,26 +111,27 @@ public class BookingActivity extends BaseActivity {
     // region load schedules
     private void loadSchedules() {
 
-        UiUtils.showProgressDialog(this, "", false, null);
+        UiUtils.showCustomProgressDialog(this, "", false, null);
 
         JSONObject requestNode = new JSONObject();
 
         try {
-            requestNode.put("user_id", Session.getUserId());
-            requestNode.put("token", Session.getSessionToken());
+            requestNode.put("user_id", preferenceHelper.getUserId());
+            requestNode.put("token", preferenceHelper.getSessionToken());
 
-            Call<SchedulesTripResponse> call = ApiClient.getClient().create(ApiService.class).getScheduledTrips(ApiClient.makeRequestBody(requestNode));
+            Call<SchedulesTripResponse> call = ApiClient.getClient().create(ApiService.class).getScheduledTrips(ApiClient.makeJSONRequestBody(requestNode));
             call.enqueue(new Callback<SchedulesTripResponse>() {
                 @Override
                 public void onFailure(Call<SchedulesTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(BookingActivity.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<SchedulesTripResponse> call, Response<SchedulesTripResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (responseHandler.isResponseValid(response)) {
 
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideCustomProgressDialog();
 
                         if (response.body().isSuccess()){
 
@@ -187,7 +190,7 @@ public class BookingActivity extends BaseActivity {
         dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideKeyboard();
+                UiUtils.hideSoftInput(BookingActivity.this);
                 dialog.dismiss();
             }
         });
@@ -284,38 +287,38 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarBackPressed() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading){
-            showLoading();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected){
+            closeGpsDialog();
         }
         else {
-            hideLoading();
+            openGpsDialog();
         }
     }
 
     @Override
-    public void refresh() {
-        reload();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void setOffline(boolean offline) {
-        if (offline){
-            showOffline();
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected){
+            closeInternetDialog();
         }
         else {
-            hideOffline();
+            openInternetDialog();
         }
     }
 
     @Override
-    public void hideError() {
-        clearError();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override
@@ -376,12 +379,12 @@ public class BookingActivity extends BaseActivity {
         showTripList(false);
 
         // region Setup Ongoing Trip View
-        if (TripStatus.getIsProviderAccepted() == 1 && TripStatus.getIsTripEnd() == 0 && TripStatus.getIsTripCanceled() == 0){
+        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && CurrentTrip.getInstance().getIsTripEnd() == 0 && CurrentTrip.getInstance().getIsTripCanceled() == 0){
 
             setOngoingTripVisible(true);
-            int tripStatus = TripStatus.getIsProviderStatus();
+            int tripStatus = CurrentTrip.getInstance().getIsProviderStatus();
 
-            ongoingTripAddressText.setText(TripStatus.getSrcAddress());
+            ongoingTripAddressText.setText(CurrentTrip.getInstance().getSrcAddress());
             showTripStatus(tripStatus);
         }
         else {
@@ -393,8 +396,8 @@ public class BookingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        addConnectionListener(this);
-        addStatusListener(this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
 }

@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.dalbetec.transport.adapter.ChatAdapter;
 import com.dalbetec.transport.models.datamodels.Message;
+import com.dalbetec.transport.models.singleton.CurrentTrip;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,7 +93,7 @@ public class ChatActivity extends BaseActivity implements LocationHelper.Locatio
 
         // Initialize chat reference
         chatRef = FirebaseDatabase.getInstance().getReference();
-        chatNode = Session.getChatId();
+        chatNode = preferenceHelper.getTripId();
     }
 
      private void sendMessage() {
@@ -106,7 +107,7 @@ public class ChatActivity extends BaseActivity implements LocationHelper.Locatio
 
                  Message message = new Message(messageKey, messageInput.getText().toString().trim(), timeFormat.format(new Date()), 10, false);
 
-                 AppLogger.debug(ChatActivity.class.getSimpleName(), "" + message);
+                 AppLogger.logD(ChatActivity.class.getSimpleName(), "" + message);
 
                  // Send message
                  chatRef.child(chatNode)
@@ -118,22 +119,22 @@ public class ChatActivity extends BaseActivity implements LocationHelper.Locatio
      }
 
     @Override
-    public void goBack() {
+    public void onToolbarBackPressed() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onGpsConnectionChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void refresh() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void setOffline(boolean offline) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
     }
 
@@ -143,7 +144,7 @@ public class ChatActivity extends BaseActivity implements LocationHelper.Locatio
     }
 
     @Override
-    public void hideError() {
+    public void onAdminDeclined() {
 
     }
 
@@ -174,7 +175,7 @@ public class ChatActivity extends BaseActivity implements LocationHelper.Locatio
         setContentView(R.layout.activity_chat);
 
         initToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_chat_to_driver) + " " + TripStatus.getProviderFirstName() + " " + TripStatus.getProviderLastName());
+        setToolbarTitle(getResources().getString(R.string.text_chat_to_driver) + " " + CurrentTrip.getInstance().getProviderFirstName() + " " + CurrentTrip.getInstance().getProviderLastName());
 
         setupFirebase();
 

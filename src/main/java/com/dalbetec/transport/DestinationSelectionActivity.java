@@ -50,8 +50,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", session.getUserId());
-            params.put("token", session.getToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             if (isHomeTap) {
                 params.put("home_address", "");
                 params.put("home_latitude", 0);
@@ -61,18 +61,19 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 params.put("work_latitude", 0);
                 params.put("work_longitude", 0);
             }
-            UiUtils.showLoading(this, "", false, null);
-            Call<IsSuccessResponse> resultCall = ApiClient.getClient().create(ApiService.class).updateAddress(ApiClient.toRequestBody(params));
+            UiUtils.showCustomProgressDialog(this, "", false, null);
+            Call<IsSuccessResponse> resultCall = ApiClient.getClient().create(ApiService.class).updateAddress(ApiClient.makeJSONRequestBody(params));
             resultCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(SettingActivity.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(DestinationSelectionActivity.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (!ResponseHandler.getInstance().isResponseValid(response)) return;
-                    UiUtils.hideLoading();
+                    UiUtils.hideCustomProgressDialog();
 
                     if (response.body().isSuccess()) {
                         if (response.body().isSuccess()) {
@@ -93,7 +94,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("Setting Activity", e);
+            AppLogger.handleException("Setting Activity", e);
         }
     }
 
@@ -107,7 +108,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         if (!TextUtils.isEmpty(tripData.getPickupAddress()) && !TextUtils.isEmpty(tripData.getDestinationAddress()) && (!(tripData.getPickupLatLng() == null) && !(tripData.getDestinationLatLng() == null)))
             finishWithResult(1);
         else if (TextUtils.isEmpty(tripData.getPickupAddress()) && (tripData.getPickupLatLng() == null))
-            UiUtils.showMessage(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
+            UiUtils.showToast(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
     }
 
     private void hideKeyboard() {
@@ -182,11 +183,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     private void saveFavoriteAddress(final int type, final String address, final LatLng latLng) {
-        UiUtils.showLoading(this, "", false, null);
+        UiUtils.showCustomProgressDialog(this, "", false, null);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", session.getUserId());
-            params.put("token", session.getToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             if (type == 3) {
                 params.put("home_address", address);
                 params.put("home_latitude", latLng.latitude);
@@ -196,11 +197,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 params.put("work_latitude", latLng.latitude);
                 params.put("work_longitude", latLng.longitude);
             }
-            Call<IsSuccessResponse> resultCall = ApiClient.getClient().create(ApiService.class).updateAddress(ApiClient.toRequestBody(params));
+            Call<IsSuccessResponse> resultCall = ApiClient.getClient().create(ApiService.class).updateAddress(ApiClient.makeJSONRequestBody(params));
             resultCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logError(AddressPickerDialog.class.getSimpleName(), t);
+                    AppLogger.handleThrowable(AddressPickerDialog.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
 
                 }
 
@@ -208,7 +210,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (!ResponseHandler.getInstance().isResponseValid(response))
                         return;
-                    UiUtils.hideLoading();
+                    UiUtils.hideCustomProgressDialog();
                     if (response.body().isSuccess()) {
 
 
@@ -216,10 +218,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             tripData.setHomeAddress(address);
                             tripData.setTrimmedHomeAddress(UiUtils.trimAddress(address));
                             tripData.setHomeLatitude(latLng.latitude);
-                            session.setHomeLatitude("" + latLng.latitude + "");
+                            preferenceHelper.setHomeLatitude("" + latLng.latitude + "");
 
                             tripData.setHomeLongitude(latLng.longitude);
-                            session.setHomeLongitude("" + latLng.longitude + "");
+                            preferenceHelper.setHomeLongitude("" + latLng.longitude + "");
                             homeAddressText.setText(tripData.getTrimmedHomeAddress());
                             deleteHomeText.setVisibility(View.VISIBLE);
                             homeAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -227,9 +229,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             tripData.setWorkAddress(address);
                             tripData.setTrimmedWorkAddress(UiUtils.trimAddress(address));
                             tripData.setWorkLatitude(latLng.latitude);
-                            session.setWorkLatitude("" + latLng.latitude + "");
+                            preferenceHelper.setWorkLatitude("" + latLng.latitude + "");
                             tripData.setWorkLongitude(latLng.longitude);
-                            session.setWorkLongitude("" + latLng.longitude + "");
+                            preferenceHelper.setWorkLongitude("" + latLng.longitude + "");
 
                             workAddressText.setText(tripData.getTrimmedWorkAddress());
                             deleteWorkText.setVisibility(View.VISIBLE);
@@ -240,7 +242,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             });
         } catch (JSONException e) {
 
-            AppLogger.logException("DialogFavAddress", e);
+            AppLogger.handleException("DialogFavAddress", e);
         }
     }
 
@@ -312,31 +314,31 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onBackRequested() {
+    public void onToolbarBackPressed() {
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void onLoadingChanged(boolean show) {
-        if (show)
-            showLoader();
+    public void onGpsConnectionChanged(boolean isConnected) {
+        if (isConnected)
+            closeGpsDialog();
         else
-            hideLoader();
+            openGpsDialog();
     }
 
     @Override
-    public void onRetry() {
-        retryRequest();
+    public void onAdminApproved() {
+        handleAdminApproved();
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
         if (isConnected)
-            showOfflineMessage();
+            closeInternetDialog();
         else
-            hideOfflineMessage();
+            openInternetDialog();
     }
 
     @Override
@@ -345,8 +347,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onLocationUnavailable() {
-        showLocationUnavailable();
+    public void onAdminDeclined() {
+        handleAdminDeclined();
     }
 
     @Override
@@ -380,7 +382,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 break;
             case R.id.llDestinationLater:
                 if (TextUtils.isEmpty(tripData.getPickupAddress()) && (tripData.getPickupLatLng() == null)) {
-                    UiUtils.showMessage(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
+                    UiUtils.showToast(getResources().getString(R.string.msg_plz_select_pic_up_add), this);
                     return;
                 }
                 tripData.clearDestination();

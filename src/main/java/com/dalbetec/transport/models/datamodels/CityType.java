@@ -1,6 +1,8 @@
 package com.dalbetec.transport.models.datamodels;
 
 public class CityType {
+    private String id;
+    private String typeName;
     private double basePrice;
     private double basePriceDistance;
     private double basePriceTime;
@@ -9,6 +11,14 @@ public class CityType {
     private double pricePerUnitDistance;
     private double tax;
     private double userTax;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
 
     public double getBasePrice() {
         return basePrice;
