@@ -6,6 +6,7 @@ import com.dalbetec.transport.models.datamodels.Routes;
 import com.dalbetec.transport.models.responsemodels.AllEmergencyContactsResponse;
 import com.dalbetec.transport.models.responsemodels.BookingResponse;
 import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
+import com.dalbetec.transport.models.responsemodels.CreateTripResponse;
 import com.dalbetec.transport.models.responsemodels.CountriesResponse;
 import com.dalbetec.transport.models.responsemodels.DocumentResponse;
 import com.dalbetec.transport.models.responsemodels.IsSuccessResponse;
@@ -15,6 +16,7 @@ import com.dalbetec.transport.models.responsemodels.SchedulesTripResponse;
 import com.dalbetec.transport.models.responsemodels.SettingsDetailsResponse;
 import com.dalbetec.transport.models.responsemodels.TripPathResponse;
 import com.dalbetec.transport.models.responsemodels.TripResponse;
+import com.dalbetec.transport.models.responsemodels.TypesResponse;
 import com.dalbetec.transport.models.responsemodels.UpdateDestinationResponse;
 import com.dalbetec.transport.models.responsemodels.UserDataResponse;
 import com.dalbetec.transport.models.responsemodels.VerificationResponse;
@@ -64,6 +66,9 @@ public interface ApiService {
     @Multipart
     @POST("documents/upload")
     Call<Document> uploadDocument(@Part MultipartBody.Part picture, @PartMap HashMap<String, RequestBody> params);
+
+    @POST("password/reset")
+    Call<IsSuccessResponse> resetPassword(@Body RequestBody body);
     // endregion
 
     // region buses
@@ -138,5 +143,23 @@ public interface ApiService {
 
     @GET("api/geocode/json")
     Call<ResponseBody> getGoogleGeocode(@QueryMap HashMap<String, String> params);
+    // endregion
+
+    // region parcels (helper B): the parcels sent from a phone, for tracking
+    @GET("parcels/sent")
+    Call<List<Parcel>> getSentParcels(@Query("phone") String phone);
+    // endregion
+
+    // region taxi request (helper D2): the vehicle types at the pickup, the trip's creation
+    @POST("types")
+    Call<TypesResponse> getVehicleTypes(@Body RequestBody body);
+
+    @POST("trips/create")
+    Call<CreateTripResponse> createTrip(@Body RequestBody body);
+    // endregion
+
+    // region trip (helper D1): the route between two points, from Google's directions service
+    @GET("api/directions/json")
+    Call<ResponseBody> getGoogleDirections(@QueryMap HashMap<String, String> params);
     // endregion
 }
