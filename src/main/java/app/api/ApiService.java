@@ -94,9 +94,18 @@ public interface ApiService {
 
     @POST("parcels/alert")
     Call<IsSuccessResponse> sendAlert(@Body RequestBody body);
+
+    @GET("parcels/sent")
+    Call<List<Parcel>> getSentParcels(@Query("phone") String phone);
     // endregion
 
     // region taxi trips
+    @POST("types")
+    Call<TypesResponse> getVehicleTypes(@Body RequestBody body);
+
+    @POST("trips/create")
+    Call<CreateTripResponse> createTrip(@Body RequestBody body);
+
     @POST("address")
     Call<IsSuccessResponse> updateAddress(@Body RequestBody body);
 
@@ -143,22 +152,7 @@ public interface ApiService {
 
     @GET("api/geocode/json")
     Call<ResponseBody> getGoogleGeocode(@QueryMap HashMap<String, String> params);
-    // endregion
 
-    // region parcels (helper B): the parcels sent from a phone, for tracking
-    @GET("parcels/sent")
-    Call<List<Parcel>> getSentParcels(@Query("phone") String phone);
-    // endregion
-
-    // region taxi request (helper D2): the vehicle types at the pickup, the trip's creation
-    @POST("types")
-    Call<TypesResponse> getVehicleTypes(@Body RequestBody body);
-
-    @POST("trips/create")
-    Call<CreateTripResponse> createTrip(@Body RequestBody body);
-    // endregion
-
-    // region trip (helper D1): the route between two points, from Google's directions service
     @GET("api/directions/json")
     Call<ResponseBody> getGoogleDirections(@QueryMap HashMap<String, String> params);
     // endregion

@@ -15,21 +15,29 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.trip.InvoiceFragment;
 import app.trip.MainMapFragment;
 import app.trip.TripFragment;
 
-import com.dalbetec.transport.components.MyAppTitleFontTextView;
-import com.dalbetec.transport.components.MyFontTextView;
-
 import base.BaseActivity;
 
-import app.api.ApiClient;
-import app.api.ApiService;
-
+import com.dalbetec.transport.components.ConfirmDialog;
+import com.dalbetec.transport.components.MyAppTitleFontTextView;
+import com.dalbetec.transport.components.MyFontTextView;
 import com.dalbetec.transport.components.VerifyAccountDialog;
 import com.dalbetec.transport.models.datamodels.Country;
+import com.dalbetec.transport.models.datamodels.TripDetailOnSocket;
+import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
 import com.dalbetec.transport.models.responsemodels.SettingsDetailsResponse;
+import com.dalbetec.transport.models.singleton.CurrentTrip;
+
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,18 +47,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import utils.AppLogger;
-
-import com.dalbetec.transport.components.ConfirmDialog;
-import com.dalbetec.transport.models.datamodels.TripDetailOnSocket;
-import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
-import com.dalbetec.transport.models.singleton.CurrentTrip;
-
-import io.socket.client.Socket;
-import io.socket.emitter.Emitter;
-
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
-
 import utils.LocationHelper;
 import utils.SocketHelper;
 import utils.UiUtils;
@@ -96,7 +92,7 @@ public class MainDrawerActivity extends BaseActivity {
         }
     }
 
-    // region account (helper A): the admin settings for a logged-in user; the phone asked before log in
+    // region account: the admin settings for a logged-in user; the phone asked before log in
     private void loadSettings() {
         JSONObject object = new JSONObject();
         try {
@@ -183,7 +179,7 @@ public class MainDrawerActivity extends BaseActivity {
     }
     // endregion
 
-    // region trip (helper D1): what the trip screen asks of its host
+    // region trip: what the trip screen asks of its host
     public interface LocationReceivedListener {
         void onLocationReceived(Location location);
     }

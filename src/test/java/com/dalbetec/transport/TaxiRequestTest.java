@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,8 @@ public class TaxiRequestTest {
     @Test
     public void pickupAndDestinationCreateTheTrip() throws Exception {
         backend.login("634000001", "123456");
-        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity main = controller.get();
         main.findViewById(R.id.tvWhereTo).performClick();
         Intent choose = shadowOf(main).getNextStartedActivity();
         DestinationSelectionActivity destination = Robolectric.buildActivity(DestinationSelectionActivity.class, choose).setup().get();
@@ -79,6 +81,8 @@ public class TaxiRequestTest {
         assertEquals("Jigjiga Yar, Hargeisa, Somaliland", trip.get("sourceAddress").getAsString());
         assertEquals("Egal International Airport, Hargeisa, Somaliland", trip.get("destinationAddress").getAsString());
         assertEquals("u1", trip.get("userId").getAsString());
+        // the trip screen stops hearing the trip's pushes, which later tests send
+        controller.pause().stop().destroy();
     }
 
     @Test
