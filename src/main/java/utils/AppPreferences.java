@@ -234,22 +234,6 @@ public class AppPreferences {
         return get("pick_up");
     }
 
-    public void setSenderCity(String city) {
-        put("sender_city", city);
-    }
-
-    public String getSenderCity() {
-        return get("sender_city");
-    }
-
-    public void setSenderArea(String area) {
-        put("sender_area", area);
-    }
-
-    public String getSenderArea() {
-        return get("sender_area");
-    }
-
     public void setReceiverCity(String city) {
         put("receiver_city", city);
     }

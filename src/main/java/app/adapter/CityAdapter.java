@@ -60,21 +60,23 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     @Override
     public void onBindViewHolder(@NonNull CityViewHolder holder, int position) {
         final String city = (String) cities.get(position);
+        final String region = regions == null ? null : (String) regions.get(position);
         holder.cityText.setText(city);
         if (regions == null) {
             holder.regionText.setVisibility(View.GONE);
         } else {
-            holder.regionText.setText((String) regions.get(position));
+            holder.regionText.setText(region);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectCity(city);
+                selectCity(city, region);
             }
         });
     }
 
-    private void selectCity(String city) {
+    /** The region of a departure city is where the bus picks the traveller up. */
+    private void selectCity(String city, String region) {
         AppPreferences preferences = AppPreferences.getInstance(context);
         if (parcelActivity != null) {
             preferences.setReceiverCity(city);
@@ -92,6 +94,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         } else {
             if ("0".equals(cityKey)) {
                 preferences.setFromCity(city);
+                preferences.setPickUp(region);
             } else {
                 preferences.setToCity(city);
             }

@@ -150,9 +150,9 @@ public class Parcel_Activity extends BaseActivity {
         try {
             jsonObject.put("senderName", String.valueOf(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName()));
             jsonObject.put("senderPhoneNumber", preferenceHelper.getContactNumber());
-            jsonObject.put("senderAddress", preferenceHelper.getSenderArea());
-            jsonObject.put("senderCity", preferenceHelper.getSenderCity());
-            jsonObject.put("senderArea", preferenceHelper.getSenderArea());
+            jsonObject.put("senderAddress", preferenceHelper.getAddress());
+            jsonObject.put("senderCity", preferenceHelper.getCity());
+            jsonObject.put("senderArea", preferenceHelper.getAddress());
             jsonObject.put("senderMethod", "");
             jsonObject.put("sendcollectorName", "");
             jsonObject.put("receiverName", receiverNameInput.getText().toString());
@@ -240,7 +240,7 @@ public class Parcel_Activity extends BaseActivity {
 
         senderNameText.setText(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
         senderPhoneText.setText(preferenceHelper.getContactNumber());
-        senderAddressText.setText(preferenceHelper.getSenderCity());
+        senderAddressText.setText(preferenceHelper.getCity());
 
     }
     @Override

@@ -45,10 +45,6 @@ public class GoogleMap {
         return polyline;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     public List<Polyline> getPolylines() {
         return polylines;
     }

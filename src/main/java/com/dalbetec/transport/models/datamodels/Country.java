@@ -4,19 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Country implements Parcelable {
-    private String countryName;
-    private String countryCode;
     private String countryPhoneCode;
     private int phoneNumberLength;
     private int phoneNumberMinLength;
-
-    public String getCountryName() {
-        return countryName;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
 
     public String getCountryPhoneCode() {
         return countryPhoneCode;
@@ -39,8 +29,6 @@ public class Country implements Parcelable {
     }
 
     protected Country(Parcel in) {
-        countryName = in.readString();
-        countryCode = in.readString();
         countryPhoneCode = in.readString();
         phoneNumberLength = in.readInt();
         phoneNumberMinLength = in.readInt();
@@ -65,8 +53,6 @@ public class Country implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(countryName);
-        dest.writeString(countryCode);
         dest.writeString(countryPhoneCode);
         dest.writeInt(phoneNumberLength);
         dest.writeInt(phoneNumberMinLength);
