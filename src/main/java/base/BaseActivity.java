@@ -51,7 +51,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public TextView tvTitle;
 
     private ConnectivityListener connectivityListener;
-    private AdminApprovedListener adminApprovedListener;
     private AlertDialog internetDialog, gpsDialog, approvalDialog;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -98,7 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Tells the listener at once whether the admin approved the logged-in user.
      */
     public void setAdminApprovedListener(AdminApprovedListener listener) {
-        adminApprovedListener = listener;
         if (listener != null && !TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
             if (preferenceHelper.getIsApproved() == 1) {
                 listener.onAdminApproved();

@@ -1040,6 +1040,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
 
                                 AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                UiUtils.hideCustomProgressDialog();
                             }
 
                             @Override
@@ -1146,6 +1147,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 @Override
                                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                    UiUtils.hideCustomProgressDialog();
                                 }
 
                                 @Override
@@ -1197,6 +1199,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onFailure(Call<UpdateDestinationResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            UiUtils.hideCustomProgressDialog();
                         }
 
                         @Override
@@ -1237,6 +1240,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            UiUtils.hideCustomProgressDialog();
                         }
 
                         @Override
@@ -1544,6 +1548,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onFailure(Call<PromoResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            UiUtils.hideCustomProgressDialog();
                         }
 
                         @Override

@@ -71,7 +71,7 @@ public class BustListActivity extends BaseActivity {
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                 } else {
-                    UiUtils.showErrorToast(response.code(),BustListActivity.this);
+                    UiUtils.showHttpErrorToast(response.code(),BustListActivity.this);
                     UiUtils.hideCustomProgressDialog();
                 }
             }

@@ -214,6 +214,7 @@ public class CheckPaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
                     AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
 
                 }
 

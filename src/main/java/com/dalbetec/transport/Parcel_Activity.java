@@ -221,6 +221,7 @@ public class Parcel_Activity extends BaseActivity {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
+                    UiUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -386,13 +387,14 @@ public class Parcel_Activity extends BaseActivity {
                     receiverAreaText.setVisibility(View.VISIBLE);
 
                 } else {
-                    UiUtils.showErrorToast(response.code(), Parcel_Activity.this);
+                    UiUtils.showHttpErrorToast(response.code(), Parcel_Activity.this);
                     UiUtils.hideCustomProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Parcel>> call, Throwable t) {
+                UiUtils.hideCustomProgressDialog();
             }
         });
     }

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import utils.AppLogger;
-import utils.AppPreferences;
 import utils.DatabaseHelper;
 import utils.SeatItem;
 import utils.UiUtils;
@@ -189,6 +188,7 @@ public class SeatsActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<BookingResponse> call, Throwable t) {
                             AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
+                            UiUtils.hideCustomProgressDialog();
                         }
 
                         @SuppressLint("ResourceAsColor")
@@ -271,6 +271,7 @@ public class SeatsActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<BookingResponse> call, Throwable t) {
                             AppLogger.handleThrowable(CheckPaymentActivity.class.getSimpleName(), t);
+                            UiUtils.hideCustomProgressDialog();
                         }
 
                         @SuppressLint("ResourceAsColor")
@@ -466,7 +467,7 @@ public class SeatsActivity extends BaseActivity {
                     seatArrayText.setText(status.toString());
                     seatAdapter.notifyDataSetChanged();
                 } else {
-                    UiUtils.showErrorToast(response.code(), SeatsActivity.this);
+                    UiUtils.showHttpErrorToast(response.code(), SeatsActivity.this);
                 }
                 UiUtils.hideCustomProgressDialog();
             }

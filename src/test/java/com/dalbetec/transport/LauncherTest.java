@@ -1,7 +1,10 @@
 package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LauncherTest {
 
     @Test
-    public void menuOpensContactScreen() {
+    public void menuOpensTheDocumentsFromTheDrawer() {
         MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        activity.findViewById(R.id.tvMenuContact).performClick();
-        assertEquals(ContactUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tvMenuDocument).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_click_inside_drawer", false));
     }
 }
