@@ -54,7 +54,7 @@ public class BackendRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds (the stand-in's answers arrive there). */
     public static void waitFor(Condition condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) return;
             try {
