@@ -1,12 +1,17 @@
 /*
  * Part of the backend stand-in (see BackendServer): the ongoing taxi trip: status, driver, path, promo, payment type, destination, SOS, emergency contacts.
- * It also serves the driver's app's call that moves a trip through its statuses ("driver/trips/status").
+ * It also serves the driver's app's calls that move a trip through its statuses ("driver/trips/status")
+ * and send the driver's position ("driver/trips/location"); each is told to the app on the socket,
+ * as the event '<tripId>'.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 final class TripProgressApi {
     /** errorCode of an unknown or unusable promo code, of an unknown driver, of a user without emergency contacts */
@@ -27,6 +32,7 @@ final class TripProgressApi {
         server.route("emergencycontacts", request -> emergencyContacts(server, request));
         server.route("trips/sos", request -> sos(server, request));
         server.route("driver/trips/status", request -> moveTrip(server, request));
+        server.route("driver/trips/location", request -> moveDriver(server, request));
     }
 
     private static JsonArray list(BackendServer server, String name) {
@@ -220,6 +226,39 @@ final class TripProgressApi {
         if (status == 9) {
             complete(server, trip);
         }
+        Map<String, Object> event = new HashMap<>();
+        event.put("isTripUpdated", true);
+        server.emit("'" + trip.get("id").getAsString() + "'", event);
+        return BackendServer.result(true, 0);
+    }
+
+    /**
+     * The driver's position on the way, with the bearing of the car. During the trip (status 6) it
+     * lengthens the trip's path and distance. The app hears it with the trip's distance so far.
+     */
+    private static JsonObject moveDriver(BackendServer server, BackendServer.Request request) {
+        JsonObject trip = find(server, "trips", "id", request.get("trip_id"));
+        if (trip == null) return BackendServer.result(false, TripApi.UNKNOWN_TRIP);
+        if (!trip.has("confirmedProvider")) return BackendServer.result(false, UNKNOWN_PROVIDER);
+        JsonObject provider = find(server, "providers", "id", trip.get("confirmedProvider").getAsString());
+        double latitude = Double.parseDouble(request.get("latitude")), longitude = Double.parseDouble(request.get("longitude"));
+        JsonArray location = new JsonArray();
+        location.add(latitude);
+        location.add(longitude);
+        provider.add("providerLocation", location);
+        if (trip.get("isProviderStatus").getAsInt() == 6) {
+            JsonArray path = trip.getAsJsonArray("driverPath");
+            JsonArray last = path.get(path.size() - 1).getAsJsonArray();
+            double km = GoogleRouteApi.km(new double[]{last.get(0).getAsDouble(), last.get(1).getAsDouble()}, new double[]{latitude, longitude});
+            trip.addProperty("totalDistance", round((trip.has("totalDistance") ? trip.get("totalDistance").getAsDouble() : 0) + km));
+            path.add(location);
+        }
+        Map<String, Object> event = new HashMap<>();
+        event.put("isTripUpdated", false);
+        event.put("providerLocations", new double[]{latitude, longitude});
+        event.put("bearing", Double.parseDouble(request.get("bearing")));
+        event.put("totalDistance", trip.has("totalDistance") ? trip.get("totalDistance").getAsDouble() : 0);
+        server.emit("'" + trip.get("id").getAsString() + "'", event);
         return BackendServer.result(true, 0);
     }
 

@@ -14,6 +14,7 @@ public class SocketHelper {
     public static final String CHANNEL_LEAVE = "leave_trip";
     private static SocketHelper instance;
     private Socket socket;
+    private String socketUrl;
 
     private SocketHelper() {
     }
@@ -25,10 +26,16 @@ public class SocketHelper {
         return instance;
     }
 
+    /** Connects to Constants.SOCKET_URL; a socket to an earlier address is closed first. */
     public void socketConnect() {
+        if (socket != null && !Constants.SOCKET_URL.equals(socketUrl)) {
+            socket.close();
+            socket = null;
+        }
         if (socket == null) {
             try {
                 socket = IO.socket(Constants.SOCKET_URL);
+                socketUrl = Constants.SOCKET_URL;
             } catch (URISyntaxException e) {
                 AppLogger.handleException(SocketHelper.class.getSimpleName(), e);
                 return;

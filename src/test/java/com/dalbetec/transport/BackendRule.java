@@ -29,7 +29,7 @@ public class BackendRule extends ExternalResource {
         server = BackendServer.start();
         Constants.BASE_URL = server.url();
         Constants.GOOGLE_BASE_URL = server.url() + "maps/";
-        Constants.SOCKET_URL = server.url();
+        Constants.SOCKET_URL = server.socketUrl();
         CurrentTrip.getInstance().clear();
     }
 

@@ -10,13 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalbetec.transport.components.ConfirmDialog;
 import com.dalbetec.transport.components.TripStatusDialog;
@@ -25,10 +24,12 @@ import com.dalbetec.transport.models.responsemodels.CreateTripResponse;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,6 +50,7 @@ import app.api.ResponseHandler;
 import app.trip.MainMapFragment;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import utils.SocketHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
@@ -58,7 +60,10 @@ public class TripTest {
     private MainDrawerActivity main;
     private String tripId;
 
-    /** The map's trip request (Jigjiga Yar to the airport), a driver moves it to the status, the trip screen opens. */
+    /**
+     * The map's trip request (Jigjiga Yar to the airport), a driver moves it to the status, the trip
+     * screen opens and follows the trip's socket.
+     */
     private void openTrip(int status) throws Exception {
         backend.login("634000001", "123456");
         JSONObject body = new JSONObject().put("user_id", "u1").put("token", user().get("token").getAsString())
@@ -69,15 +74,16 @@ public class TripTest {
         ResponseHandler.getInstance().handleCreateTripResponse(created);
         tripId = created.getTripId();
         for (int step : new int[]{1, 2, 4, 6, 9}) {
-            if (step <= status) drive(step, null);
+            if (step <= status) drive(step);
         }
         controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
         main = controller.get();
         main.goToTripFragment();
-        BackendRule.waitFor(() -> text(R.id.tvDriverName).equals("Mahad Cali"));
+        BackendRule.waitFor(() -> status > 0 ? text(R.id.tvDriverName).equals("Mahad Cali") : !text(R.id.tvPickupAddress).isEmpty());
+        BackendRule.waitFor(SocketHelper.getInstance()::isConnected);
     }
 
-    /** Closes the screen, so that its receivers don't hear the next test's pushes. */
+    /** Closes the screen, so that it doesn't hear the next test's trip. */
     @After
     public void closeTrip() {
         if (controller != null) controller.pause().stop().destroy();
@@ -94,12 +100,26 @@ public class TripTest {
         return null;
     }
 
-    /** What the driver's app sends the backend, then the push the app gets for it. */
-    private void drive(int status, String push) throws Exception {
-        JSONObject body = new JSONObject().put("trip_id", tripId).put("status", status);
-        new OkHttpClient().newCall(new Request.Builder().url(backend.server.url() + "driver/trips/status")
-                .post(ApiClient.makeJSONRequestBody(body)).build()).execute().close();
-        if (push != null) LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("eber.client." + push));
+    /** What the driver's app sends the backend: the trip's new status, or its position. */
+    private void driver(String call, JSONObject body) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.server.url() + "driver/trips/" + call)
+                .post(ApiClient.makeJSONRequestBody(body.put("trip_id", tripId))).build()).execute().close();
+    }
+
+    private void drive(int status) throws Exception {
+        driver("status", new JSONObject().put("status", status));
+    }
+
+    /** The driver is at the point; the map's markers get there when their animation ends. */
+    private void driveTo(double latitude, double longitude, GoogleMap map) throws Exception {
+        driver("location", new JSONObject().put("latitude", latitude).put("longitude", longitude).put("bearing", 30));
+        BackendRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Marker marker : map.getMarkers()) {
+                if (Math.abs(marker.getPosition().latitude - latitude) + Math.abs(marker.getPosition().longitude - longitude) < 1e-9) return true;
+            }
+            return false;
+        });
     }
 
     private String text(int id) {
@@ -123,7 +143,10 @@ public class TripTest {
 
     @Test
     public void followsTheTripToItsStart() throws Exception {
-        openTrip(1);
+        openTrip(0);
+        assertEquals("", text(R.id.tvDriverName));
+        drive(1);
+        BackendRule.waitFor(() -> text(R.id.tvDriverName).equals("Mahad Cali"));
         assertEquals(main.getString(R.string.text_trip_number) + trip().get("uniqueId").getAsString(), main.tvTitle.getText().toString());
         assertEquals("4.8", text(R.id.tvRatting));
         assertEquals("Waxa U dhameeyey 212 Socdaal ", text(R.id.lblTotalComplete));
@@ -136,13 +159,19 @@ public class TripTest {
         assertEquals(9.5730, route.get(0).latitude, 1e-5);
         assertEquals(44.0620, route.get(route.size() - 1).longitude, 1e-5);
 
-        drive(2, "PROVIDER_STARTED");
+        drive(2);
         BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_driver_started)));
-        drive(4, "PROVIDER_ARRIVED");
+        driveTo(9.5650, 44.0600, map[0]);
+        drive(4);
         BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_driver_arrvied)));
-        drive(6, "TRIP_START");
+        drive(6);
         BackendRule.waitFor(() -> statusShown().equals(main.getString(R.string.text_trip_started)));
         assertEquals(main.getString(R.string.text_sos), text(R.id.btnTripCancel));
+        driveTo(9.5600, 44.0650, map[0]);
+        double km = trip().get("totalDistance").getAsDouble(); // from the pickup
+        assertTrue(km > 0);
+        assertEquals(main.getString(R.string.text_total_distance), text(R.id.tvLabelCarId));
+        BackendRule.waitFor(() -> text(R.id.tvCarNumber).equals(String.format(Locale.US, "%.2f km", km)));
 
         main.findViewById(R.id.ivEtaShare).performClick();
         BackendRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -231,7 +260,7 @@ public class TripTest {
     @Test
     public void completedTripShowsItsInvoice() throws Exception {
         openTrip(6);
-        drive(9, "TRIP_END");
+        drive(9);
         BackendRule.waitFor(() -> main.findViewById(R.id.llInvoiceLines) != null
                 && ((LinearLayout) main.findViewById(R.id.llInvoiceLines)).getChildCount() > 0);
         LinearLayout lines = main.findViewById(R.id.llInvoiceLines);

@@ -45,6 +45,10 @@ public class GoogleMap {
         return polyline;
     }
 
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public List<Polyline> getPolylines() {
         return polylines;
     }
