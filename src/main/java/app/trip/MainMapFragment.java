@@ -203,6 +203,7 @@ public class MainMapFragment extends Fragment implements View.OnClickListener, O
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        ((MainDrawerActivity) getActivity()).setToolbarTitle(getString(R.string.app_name));
     }
 
     @Override

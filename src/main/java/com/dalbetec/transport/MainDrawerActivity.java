@@ -1,6 +1,8 @@
 package com.dalbetec.transport;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -31,6 +35,7 @@ import com.dalbetec.transport.models.datamodels.Country;
 import com.dalbetec.transport.models.datamodels.TripDetailOnSocket;
 import com.dalbetec.transport.models.responsemodels.CancelTripResponse;
 import com.dalbetec.transport.models.responsemodels.SettingsDetailsResponse;
+import com.dalbetec.transport.models.responsemodels.TripResponse;
 import com.dalbetec.transport.models.singleton.CurrentTrip;
 
 import io.socket.client.Socket;
@@ -87,12 +92,22 @@ public class MainDrawerActivity extends BaseActivity {
             findViewById(id).setOnClickListener(this);
         }
         goToMapFragment();
-        if (isLoggedIn()) {
-            loadSettings();
+        showTripInProgress();
+        loadSettings();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
     }
 
-    // region account: the admin settings for a logged-in user; the phone asked before log in
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationHelper.start();
+        }
+    }
+
+    // region account: the admin settings; the phone asked before log in
     private void loadSettings() {
         JSONObject object = new JSONObject();
         try {
@@ -176,6 +191,34 @@ public class MainDrawerActivity extends BaseActivity {
 
     public void goToInvoiceFragment() {
         showFragment(new InvoiceFragment());
+    }
+
+    /** The trip screen instead of the map while the user's trip is neither cancelled nor ended. */
+    private void showTripInProgress() {
+        if (!isLoggedIn()) {
+            return;
+        }
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
+        } catch (JSONException e) {
+            AppLogger.handleException(TAG, e);
+        }
+        ApiClient.getClient().create(ApiService.class).getTripStatus(ApiClient.makeJSONRequestBody(object)).enqueue(new Callback<TripResponse>() {
+            @Override
+            public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                if (responseHandler.isResponseValid(response) && responseHandler.applyTripResponse(response.body())
+                        && currentTrip.getIsTripCanceled() == 0 && currentTrip.getIsTripEnd() == 0) {
+                    goToTripFragment();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TripResponse> call, Throwable throwable) {
+                AppLogger.handleThrowable(TAG, throwable);
+            }
+        });
     }
     // endregion
 
@@ -379,7 +422,11 @@ public class MainDrawerActivity extends BaseActivity {
                 startActivity(new Intent(this, BookingActivity.class));
                 break;
             case R.id.tvMenuProfile:
-                startActivity(new Intent(this, ProfileActivity.class));
+                if (isLoggedIn()) {
+                    startActivity(new Intent(this, ProfileActivity.class));
+                } else {
+                    askPhoneForLogin();
+                }
                 break;
             case R.id.tvMenuDocument:
                 Intent intent = new Intent(this, DocumentActivity.class);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import utils.AppPreferences;
 
 /**
- * Job 11: the admin's e-mail and phone, from the settings the main screen fetched, dial and mail.
+ * Job 11: the admin's e-mail and phone, from the settings the main screen fetched (logged out too), dial and mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
@@ -24,7 +24,6 @@ public class ContactUsTest {
 
     @Test
     public void dialAndMailTheCompany() throws Exception {
-        backend.login("634000001", "123456");
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         BackendRule.waitFor(() -> !AppPreferences.getInstance(main).getAdminPhone().isEmpty());
         main.findViewById(R.id.tvMenuContact).performClick();

@@ -34,6 +34,7 @@ public class LoginTest {
     /** The password screen for the phone, as the menu's phone dialog opens it. */
     private static EnterPasswordActivity passwordScreen(String phone) {
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the location permission's request
         main.findViewById(R.id.tvMenuLogin).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDialogInput)).setText(phone);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();

@@ -1,6 +1,7 @@
 package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -48,6 +51,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.api.ResponseHandler;
 import app.trip.MainMapFragment;
+import app.trip.TripFragment;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import utils.SocketHelper;
@@ -61,8 +65,8 @@ public class TripTest {
     private String tripId;
 
     /**
-     * The map's trip request (Jigjiga Yar to the airport), a driver moves it to the status, the trip
-     * screen opens and follows the trip's socket.
+     * The map's trip request (Jigjiga Yar to the airport), a driver moves it to the status; the main
+     * window opens on the trip screen, which follows the trip's socket.
      */
     private void openTrip(int status) throws Exception {
         backend.login("634000001", "123456");
@@ -78,7 +82,8 @@ public class TripTest {
         }
         controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
         main = controller.get();
-        main.goToTripFragment();
+        shadowOf(main).getNextStartedActivity(); // the location permission's request
+        BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof TripFragment);
         BackendRule.waitFor(() -> status > 0 ? text(R.id.tvDriverName).equals("Mahad Cali") : !text(R.id.tvPickupAddress).isEmpty());
         BackendRule.waitFor(SocketHelper.getInstance()::isConnected);
     }
@@ -179,7 +184,12 @@ public class TripTest {
         assertEquals("I will reach Egal International Airport, Hargeisa, Somaliland with Mahad Cali in 14 mins",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // the main window asked for the location when it opened; the user grants it
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(shadowOf(main.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(9.55);
         here.setLongitude(44.07);
@@ -225,8 +235,26 @@ public class TripTest {
         ((RadioButton) reasons.findViewById(R.id.rbReasonTwo)).setChecked(true);
         reasons.findViewById(R.id.btnIamSure).performClick();
         BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof MainMapFragment);
+        assertEquals(main.getString(R.string.app_name), main.tvTitle.getText().toString());
         assertEquals(1, trip().get("isTripCancelled").getAsInt());
         assertEquals(main.getString(R.string.text_cancel_reason_two), trip().get("cancelReason").getAsString());
+    }
+
+    @Test
+    public void tripIsShownAgainWhenTheMainWindowOpens() throws Exception {
+        openTrip(1);
+        main.findViewById(R.id.tvMenuBookBus).performClick();
+        home_booking booking = Robolectric.buildActivity(home_booking.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        booking.onBackPressed();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(booking).getNextStartedActivity()).setup();
+        main = controller.get();
+        BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof TripFragment);
+        BackendRule.waitFor(() -> main.tvTitle.getText().toString().equals(main.getString(R.string.text_trip_number) + trip().get("uniqueId").getAsString()));
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof TripFragment);
     }
 
     @Test
@@ -280,5 +308,6 @@ public class TripTest {
 
         main.findViewById(R.id.btnInvoiceDone).performClick();
         BackendRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contain_frame) instanceof MainMapFragment);
+        assertEquals(main.getString(R.string.app_name), main.tvTitle.getText().toString());
     }
 }
