@@ -246,18 +246,20 @@ final class TripProgressApi {
         location.add(latitude);
         location.add(longitude);
         provider.add("providerLocation", location);
+        double distance = trip.has("totalDistance") ? trip.get("totalDistance").getAsDouble() : 0;
         if (trip.get("isProviderStatus").getAsInt() == 6) {
             JsonArray path = trip.getAsJsonArray("driverPath");
             JsonArray last = path.get(path.size() - 1).getAsJsonArray();
             double km = GoogleRouteApi.km(new double[]{last.get(0).getAsDouble(), last.get(1).getAsDouble()}, new double[]{latitude, longitude});
-            trip.addProperty("totalDistance", round((trip.has("totalDistance") ? trip.get("totalDistance").getAsDouble() : 0) + km));
+            distance = round(distance + km);
+            trip.addProperty("totalDistance", distance);
             path.add(location);
         }
         Map<String, Object> event = new HashMap<>();
         event.put("isTripUpdated", false);
         event.put("providerLocations", new double[]{latitude, longitude});
         event.put("bearing", Double.parseDouble(request.get("bearing")));
-        event.put("totalDistance", trip.has("totalDistance") ? trip.get("totalDistance").getAsDouble() : 0);
+        event.put("totalDistance", distance);
         server.emit("'" + trip.get("id").getAsString() + "'", event);
         return BackendServer.result(true, 0);
     }
