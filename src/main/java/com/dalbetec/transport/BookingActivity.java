@@ -159,6 +159,7 @@ public class BookingActivity extends BaseActivity {
 
     // region show cancel dialog
     private void showCancelDialog(final String tripId){
+        cancelReason = "";
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cancle_trip_reason);

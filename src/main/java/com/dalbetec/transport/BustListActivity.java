@@ -56,6 +56,8 @@ public class BustListActivity extends BaseActivity {
                 AppLogger.handleThrowable(BustListActivity.class.getSimpleName(), t);
                 UiUtils.showToast(getString(R.string.text_try_again), BustListActivity.this);
                 UiUtils.hideCustomProgressDialog();
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -73,6 +75,8 @@ public class BustListActivity extends BaseActivity {
                 } else {
                     UiUtils.showHttpErrorToast(response.code(),BustListActivity.this);
                     UiUtils.hideCustomProgressDialog();
+                    shimmerLayout.stopShimmer();
+                    shimmerLayout.setVisibility(View.GONE);
                 }
             }
         });

@@ -60,8 +60,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckPaymentActivity extends BaseActivity {
+    /** the company's ZAAD merchant number, which the USSD code pays and the payment SMS names */
+    private static final String MERCHANT_NO = "435966";
     private MyFontTextView passengerInfoView, fromToView, startTimeView, endTimeView, ticketNoView, seatNoView, routeIdView, totalFareView, departureDateView;
-    private String amount, departure, arrival, departureTime, arrivalTime, seatNo, busName, departureDate, currencyType, routeId, passengerName, passengerPhone;
+    private String amount, departure, arrival, departureTime, arrivalTime, seatNo, busName, departureDate, currencyType, routeId, passengerName, passengerPhone, ussdCode;
     private MyFontButton retryButton;
     private CheckPaymentActivity.SmsReceiver smsReceiver = new CheckPaymentActivity.SmsReceiver();
 
@@ -70,9 +72,9 @@ public class CheckPaymentActivity extends BaseActivity {
     private void showResultDailog(String tittle, String body, Drawable drawable, int color) {
         final Dialog dialog = new Dialog(CheckPaymentActivity.this);
         dialog.setContentView(R.layout.dialog_success);
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // set the custom dialog components - text, image and button
         ImageView headerIcon = dialog.
@@ -259,7 +261,7 @@ public class CheckPaymentActivity extends BaseActivity {
         String senderName = sms.substring(28, 52);
         String referenceNo = sms.substring(56, 66);
         String senderNo = sms.substring(87, 93);
-        if (senderName.contains("SAHAL")) {
+        if (senderName.contains("SAHAL") && senderNo.equals(MERCHANT_NO)) {
             Toast.makeText(getApplicationContext(), "On Progess  Please Wait a Moment", Toast.LENGTH_SHORT).show();
             submitBooking(referenceNo);
 
@@ -337,8 +339,8 @@ public class CheckPaymentActivity extends BaseActivity {
         routeIdView.setText(busName);
         departureDateView.setText(departureDate.substring(0, 10));
         totalFareView.setText(currencyType + " " + amount);
-        String code = "*223*435966*" + amount + "#";
-        dialUssd(code, "Telesom");
+        ussdCode = "*223*" + MERCHANT_NO + "*" + amount + "#";
+        dialUssd(ussdCode, "Telesom");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -354,6 +356,15 @@ public class CheckPaymentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
+    }
+
+    /** The payment is dialled once the phone-state permission that dialUssd asked for is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialUssd(ussdCode, "Telesom");
+        }
     }
 
     @Override

@@ -396,10 +396,14 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 break;
             case R.id.ivClearPickUpTextMap:
                 pickupInput.getText().clear();
+                tripData.setPickupAddress(null);
+                tripData.setTrimedPickupAddress(null);
+                tripData.setPickupLatLng(null);
                 pickupInput.requestFocus();
                 break;
             case R.id.ivClearTextDestMap:
                 destinationInput.getText().clear();
+                tripData.clearDestination();
                 destinationInput.requestFocus();
                 break;
         }

@@ -85,9 +85,9 @@ public class Parcel_Activity extends BaseActivity {
         final Dialog dialog = new Dialog(Parcel_Activity.this);
         dialog.setContentView(R.layout.dialog_success);
 
-        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes(layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView headerIcon = (ImageView) dialog.findViewById(R.id.headerIcon);
@@ -156,7 +156,7 @@ public class Parcel_Activity extends BaseActivity {
             jsonObject.put("senderMethod", "");
             jsonObject.put("sendcollectorName", "");
             jsonObject.put("receiverName", receiverNameInput.getText().toString());
-            jsonObject.put("receiverPhoneNumber", Integer.parseInt(receiverPhoneInput.getText().toString()));
+            jsonObject.put("receiverPhoneNumber", receiverPhoneInput.getText().toString());
             jsonObject.put("receiverAddress", preferenceHelper.getReceiverArea());
             jsonObject.put("receiverCity", preferenceHelper.getReceiverCity());
             jsonObject.put("receiverArea", preferenceHelper.getReceiverArea());
@@ -395,6 +395,7 @@ public class Parcel_Activity extends BaseActivity {
             @Override
             public void onFailure(Call<List<Parcel>> call, Throwable t) {
                 UiUtils.hideCustomProgressDialog();
+                UiUtils.showToast(getString(R.string.text_try_again), Parcel_Activity.this);
             }
         });
     }

@@ -108,6 +108,8 @@ public class SeatsActivity extends BaseActivity {
 
     int permissionRequestCode = 1;
     String[] smsPermissions = {Manifest.permission.RECEIVE_SMS};
+    // the user refused the SMS permission on this screen: it is not asked again at each resume
+    private boolean smsPermissionDenied;
 
     private void setupSeatGrid() {
         List<SeatItem> seatItems = new ArrayList<>();
@@ -314,10 +316,10 @@ public class SeatsActivity extends BaseActivity {
     private void showResultDialog(String headerText, String buttonText, Drawable icon, int drawable) {
         final Dialog dialog = new Dialog(SeatsActivity.this);
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        WindowManager.LayoutParams layoutParams = SeatsActivity.this.
+        WindowManager.LayoutParams layoutParams = dialog.
                 getWindow().getAttributes();
         layoutParams.width = width;
-        getWindow().setAttributes(layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
         dialog.setContentView(R.layout.dialog_success);
         dialog.getWindow().
                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -346,10 +348,10 @@ public class SeatsActivity extends BaseActivity {
     private void showPaymentDialog(String headerText, Drawable edahab, Drawable zad, int drawable) {
         final Dialog dialog = new Dialog(SeatsActivity.this);
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        WindowManager.LayoutParams layoutParams = SeatsActivity.this.
+        WindowManager.LayoutParams layoutParams = dialog.
                 getWindow().getAttributes();
         layoutParams.width = width;
-        getWindow().setAttributes(layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
         dialog.setContentView(R.layout.dialog_info_payment);
         dialog.getWindow().
                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -512,9 +514,8 @@ public class SeatsActivity extends BaseActivity {
             openGpsDialog();
         } else if (!hasPermissions(this, smsPermissions)) {
             ActivityCompat.requestPermissions(this, smsPermissions, permissionRequestCode);
-        } else if (hasPermissions(this, smsPermissions)) {
-            bookButton.setVisibility(View.VISIBLE);
         } else {
+            bookButton.setVisibility(View.VISIBLE);
             closeGpsDialog();
             closeInternetDialog();
         }
@@ -586,6 +587,7 @@ public class SeatsActivity extends BaseActivity {
         DatabaseHelper dbH = new DatabaseHelper(this);
         SQLiteDatabase database = dbH.getWritableDatabase();
         dbH.onUpgrade(database, 3, 3);
+        dbH.close();
         initToolbar();
         setupSeatGrid();
         loadSeats(routeId);
@@ -626,7 +628,7 @@ public class SeatsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (!hasPermissions(SeatsActivity.this, smsPermissions)) {
-            ActivityCompat.requestPermissions(this, smsPermissions, permissionRequestCode);
+            smsPermissionDenied = true;
         } else {
             bookButton.setVisibility(View.VISIBLE);
         }
@@ -635,7 +637,7 @@ public class SeatsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!hasPermissions(this, smsPermissions)) {
+        if (!hasPermissions(this, smsPermissions) && !smsPermissionDenied) {
             ActivityCompat.requestPermissions(this, smsPermissions, permissionRequestCode);
         } else if (hasPermissions(this, smsPermissions)) {
             bookButton.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
 
     private void checkPermissions() {
 
-        if ((ContextCompat.checkSelfPermission(home_booking.this, Manifest.permission.RECEIVE_SMS)) != PackageManager.PERMISSION_GRANTED &&
+        if ((ContextCompat.checkSelfPermission(home_booking.this, Manifest.permission.RECEIVE_SMS)) != PackageManager.PERMISSION_GRANTED ||
                 (ContextCompat.checkSelfPermission(home_booking.this, Manifest.permission.CALL_PHONE)) != PackageManager.PERMISSION_GRANTED) {
             showUpdateDialog();
         }
@@ -330,12 +330,7 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if ((ContextCompat.checkSelfPermission(home_booking.this, Manifest.permission.RECEIVE_SMS)) != PackageManager.PERMISSION_GRANTED &&
-                (ContextCompat.checkSelfPermission(home_booking.this, Manifest.permission.CALL_PHONE)) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(home_booking.this, permissionList, permissionRequestCode);
-        } else {
-            updateDialog.dismiss();
-        }
+        // a refusal is not asked again here: the dialog asks at the screen's next start
+        updateDialog.dismiss();
     }
 }

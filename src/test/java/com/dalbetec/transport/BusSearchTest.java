@@ -1,26 +1,39 @@
 package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalbetec.transport.components.AppUpdateDialog;
+import com.facebook.shimmer.ShimmerFrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
 import utils.AppPreferences;
+import utils.Constants;
 
 /**
  * Job 4: search buses from home_booking.
@@ -88,5 +101,36 @@ public class BusSearchTest {
         assertEquals(home.getColor(R.color.color_app_red), ((ColorDrawable) home.findViewById(R.id.toElement).getBackground()).getColor());
         TextView snackbar = home.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(home.getString(R.string.msg_please_enter_valid_tocity), snackbar.getText().toString());
+    }
+
+    @Test
+    public void smsAndCallPermissionsAskedOnceWhileEitherIsMissing() {
+        home_booking home = Robolectric.buildActivity(home_booking.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdatePositive).performClick();
+        assertNotNull(shadowOf(home).getNextStartedActivity()); // the permissions' request
+        home.onRequestPermissionsResult(1, home.permissionList, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        Robolectric.buildActivity(home_booking.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedSearchStopsTheLoadingPlaceholder() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), BustListActivity.class)
+                .putExtra("fromCity", "Hargeisa").putExtra("toCity", "Berbera").putExtra("date", LocalDate.now().toString());
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // the server's error answer, then no server at all
+        for (String url : new String[]{backend.server.url() + "down/", "http://127.0.0.1:" + closedPort + "/"}) {
+            Constants.BASE_URL = url;
+            BustListActivity busList = Robolectric.buildActivity(BustListActivity.class, search).setup().get();
+            ShimmerFrameLayout shimmer = busList.findViewById(R.id.shimmerFrameLayout);
+            BackendRule.waitFor(() -> shimmer.getVisibility() == View.GONE);
+            assertFalse(shimmer.isShimmerStarted());
+        }
     }
 }

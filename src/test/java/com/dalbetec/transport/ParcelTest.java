@@ -119,4 +119,16 @@ public class ParcelTest {
         parcel.addProperty("status", status);
         return parcel;
     }
+
+    @Test
+    public void receiverPhoneIsSentAsTyped() throws Exception {
+        backend.login("634000001", "123456");
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setReceiverCity("Berbera");
+        preferences.setReceiverArea("Port");
+        Parcel_Activity activity = Robolectric.buildActivity(Parcel_Activity.class).setup().get();
+        send(activity, "063456789");
+        BackendRule.waitFor(() -> stored("sent").size() == 1);
+        assertEquals("063456789", stored("sent").get(0).getAsJsonObject().get("receiverPhoneNumber").getAsString());
+    }
 }

@@ -2,6 +2,7 @@ package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,16 +50,20 @@ public class SeatBookingTest {
 
     /** Opens the seats of the stand-in's route r1 with the extras its row in the bus list puts. */
     static SeatsActivity openSeats(BackendRule backend) {
+        SeatsActivity activity = Robolectric.buildActivity(SeatsActivity.class, seatsIntent(backend)).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rcvSeat);
+        BackendRule.waitFor(() -> grid.getChildCount() > 0);
+        return activity;
+    }
+
+    private static Intent seatsIntent(BackendRule backend) {
         JsonObject route = backend.server.data.get("buses").getAsJsonArray("routes").get(0).getAsJsonObject();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatsActivity.class);
         String[][] extras = {{"route_id", "id"}, {"price", "price"}, {"transitPrice", "transitPrice"}, {"busName", "busName"},
                 {"departure", "departure"}, {"arrival", "arrival"}, {"departuretime", "departureTime"},
                 {"arrivaltime", "arrivalTime"}, {"route_date", "routeDate"}, {"busSeats", "busSeats"}};
         for (String[] extra : extras) intent.putExtra(extra[0], route.get(extra[1]).getAsString());
-        SeatsActivity activity = Robolectric.buildActivity(SeatsActivity.class, intent).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.rcvSeat);
-        BackendRule.waitFor(() -> grid.getChildCount() > 0);
-        return activity;
+        return intent;
     }
 
     static TextView seat(SeatsActivity activity, String number) {
@@ -126,5 +133,16 @@ public class SeatBookingTest {
         assertEquals(seats.getString(R.string.msg_enter_email_or_phone), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(seats).getNextStartedActivity());
         assertEquals(1, bookings(backend).size());
+    }
+
+    @Test
+    public void refusedSmsPermissionIsNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECEIVE_SMS);
+        ActivityController<SeatsActivity> controller = Robolectric.buildActivity(SeatsActivity.class, seatsIntent(backend)).setup();
+        SeatsActivity seats = controller.get();
+        assertNotNull(shadowOf(seats).getNextStartedActivity()); // the permission's request
+        seats.onRequestPermissionsResult(1, seats.smsPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // the request's window has closed
+        assertNull(shadowOf(seats).getNextStartedActivity());
     }
 }

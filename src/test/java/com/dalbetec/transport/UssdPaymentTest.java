@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -78,17 +79,35 @@ public class UssdPaymentTest {
         assertEquals("Seats: 4,5", text(success, R.id.tvSeatNo));
     }
 
-    @Test
-    public void smsNotFromSahalBooksNothing() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckPaymentActivity.class)
+    private static Intent checkPayment() {
+        return new Intent(RuntimeEnvironment.getApplication(), CheckPaymentActivity.class)
                 .putExtra("totalAmount", "95000").putExtra("departureDate", "2027-01-05").putExtra("seatNo", "6")
                 .putExtra("routeId", "r1").putExtra("passengerPhoneNumber", "634000001");
-        CheckPaymentActivity check = Robolectric.buildActivity(CheckPaymentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void smsNotOfAPaymentToSahalBooksNothing() {
+        CheckPaymentActivity check = Robolectric.buildActivity(CheckPaymentActivity.class, checkPayment()).setup().get();
         shadowOf(check).getNextStartedActivity();
         deliverSms(SAHAL_SMS.replace("SAHAL", "HODAN"));
+        // a payment to another merchant whose name holds SAHAL
+        deliverSms(SAHAL_SMS.replace("435966", "771204"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(check).getNextStartedActivity());
         assertEquals(1, bookings(backend).size());
+    }
+
+    @Test
+    public void paymentIsDialledOnceThePhoneStatePermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        CheckPaymentActivity check = Robolectric.buildActivity(CheckPaymentActivity.class, checkPayment()).setup().get();
+        assertEquals(1003, shadowOf(check).getLastRequestedPermission().requestCode);
+        shadowOf(check).getNextStartedActivity(); // the permission's request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        check.onRequestPermissionsResult(1003, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(check).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("*223*435966*95000#", call.getData().getSchemeSpecificPart());
     }
 
     /** Delivers the SMS as Android does: SMS_RECEIVED with its SMS-DELIVER PDUs in "pdus". */
