@@ -81,7 +81,7 @@ final class AccountApi {
         return accounts.getAsJsonObject("otps");
     }
 
-    /** Makes a code for the phone (a text message would carry it) and keeps it until it is used. */
+    /** Makes a code for the phone (a text message would carry it, not the answer) and keeps it until it is used. */
     private static JsonObject sendVerification(BackendServer server, BackendServer.Request request) {
         String phone = request.get("phone");
         if (TYPE_FORGOT_PASSWORD.equals(request.get("type")) && findUser(server, "phone", phone) == null) {
@@ -89,9 +89,7 @@ final class AccountApi {
         }
         String otp = String.format("%06d", random.nextInt(1000000));
         otps(server).addProperty(request.get("country_phone_code") + phone, otp);
-        JsonObject answer = BackendServer.result(true, 0);
-        answer.addProperty("otpForSMS", otp);
-        return answer;
+        return BackendServer.result(true, 0);
     }
 
     private static JsonObject resetPassword(BackendServer server, BackendServer.Request request) {
@@ -113,6 +111,14 @@ final class AccountApi {
         if (user == null) return BackendServer.result(false, INVALID_TOKEN);
         if (!user.get("password").getAsString().equals(request.get("old_password"))) {
             return BackendServer.result(false, WRONG_PASSWORD);
+        }
+        // a new phone needs the code texted to it, when the admin asks for SMS verification
+        String phoneKey = request.get("country_phone_code") + request.get("phone");
+        boolean newPhone = !phoneKey.equals(user.get("countryPhoneCode").getAsString() + user.get("phone").getAsString());
+        JsonElement otp = otps(server).get(phoneKey);
+        if (newPhone && server.data.get("accounts").getAsJsonObject("adminSettings").get("isSmsVerification").getAsBoolean()) {
+            if (otp == null || !otp.getAsString().equals(request.get("otp"))) return BackendServer.result(false, WRONG_OTP);
+            otps(server).remove(phoneKey);
         }
         String[][] fields = {{"first_name", "firstName"}, {"last_name", "lastName"}, {"email", "email"},
                 {"phone", "phone"}, {"country_phone_code", "countryPhoneCode"}, {"city", "city"}};

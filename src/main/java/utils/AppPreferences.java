@@ -3,6 +3,9 @@ package utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The one preference store of the app: the session of the logged-in user, the settings the
  * backend gave and the choices the user made on the booking and parcel screens.
@@ -42,11 +45,19 @@ public class AppPreferences {
         return preferences.getString(key, "");
     }
 
+    /** What stays when the user logs out: the settings from the backend and the booking and parcel choices. */
+    private static final List<String> KEPT_AFTER_LOGOUT = Arrays.asList("admin_email", "admin_phone", "payment_enabled",
+            "sms_verification", "city_key", "from_city", "to_city", "pick_up", "receiver_city", "receiver_area");
+
     /**
      * Forgets the logged-in user.
      */
     public void clearSession() {
-        preferences.edit().clear().apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (!KEPT_AFTER_LOGOUT.contains(key)) editor.remove(key);
+        }
+        editor.apply();
     }
 
     // region user session

@@ -147,7 +147,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             /*
              * Permission granted by user. Continue to pick image
              * */
@@ -386,6 +386,8 @@ public class DocumentActivity extends BaseActivity {
         if (uploadDialog != null && uploadDialog.isShowing()) return;
         final Document document = documents.get(position);
         expiryDateIso = "";
+        picturePath = "";
+        picUri = null;
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);
@@ -433,7 +435,7 @@ public class DocumentActivity extends BaseActivity {
                         Date expireDate = null;
                         if (!TextUtils.isEmpty(expiryDateIso)) {
                             try {
-                                expireDate = responseHandler.dateFormat.parse(expiryDateIso);
+                                expireDate = responseHandler.isoUtcFormat.parse(expiryDateIso);
                             } catch (ParseException e) {
                                 AppLogger.handleException(TAG, e);
                             }
@@ -652,7 +654,7 @@ public class DocumentActivity extends BaseActivity {
     protected void checkPermissionAndOpenImageSource() {
         if (ContextCompat.checkSelfPermission(DocumentActivity.this,
                 android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(DocumentActivity.this,
+                || ContextCompat.checkSelfPermission(DocumentActivity.this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 3);

@@ -1,6 +1,7 @@
 package com.dalbetec.transport;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sets a new password for the phone given on EnterPasswordActivity, once the code sent to the
- * phone (sendVerification) is entered in the OtpDialog.
+ * Sets a new password for the phone given on EnterPasswordActivity, with the code sent to the
+ * phone (sendVerification) as entered in the OtpDialog; the server checks the code.
  */
 public class ForgotPasswordActivity extends BaseActivity {
 
@@ -79,7 +80,6 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (responseHandler.isResponseValid(response)) {
                     UiUtils.hideCustomProgressDialog();
                     if (response.body().isSuccess()) {
-                        otpCode = response.body().getOtpForSMS();
                         showOtpDialog();
                     } else {
                         UiUtils.showErrorToast(response.body().getErrorCode(), ForgotPasswordActivity.this);
@@ -104,7 +104,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 
             @Override
             public void onVerifyClick(EditText emailOtpEdit, EditText smsOtpEdit) {
-                if (otpCode.equals(smsOtpEdit.getText().toString())) {
+                // the server checks the code with the new password
+                otpCode = smsOtpEdit.getText().toString();
+                if (!TextUtils.isEmpty(otpCode)) {
                     dismiss();
                     resetPassword();
                 } else {

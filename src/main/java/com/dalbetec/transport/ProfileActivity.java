@@ -179,7 +179,6 @@ public class ProfileActivity extends BaseActivity {
                                     phoneNumberLength = oldItem.getPhoneNumberLength();
                                     phoneNumberMinLength = oldItem.getPhoneNumberMinLength();
                                     setPhoneLengthFilter(phoneNumberLength);
-                                    break;
                                 }
                             }
                             CurrentTrip.getInstance().setCountryCodes(countries);
@@ -221,7 +220,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             showImageSourceDialog();
         else {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -301,7 +300,9 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onVerifyClick(EditText editText, EditText otpEditText) {
-                if (otpCode.equals(otpEditText.getText().toString())) {
+                // the server checks the code when the profile is saved
+                otpCode = otpEditText.getText().toString();
+                if (!TextUtils.isEmpty(otpCode)) {
                     dismiss();
                     verifyThenSave();
                     verifiedPhone = countryCodeText.getText().toString() + phoneInput.getText().toString();
@@ -443,6 +444,7 @@ public class ProfileActivity extends BaseActivity {
         params.put("country_phone_code", ApiClient.makeTextBody(countryCodeText.getText().toString()));
         params.put("city", ApiClient.makeTextBody(cityInput.getText().toString().trim()));
         params.put("token", ApiClient.makeTextBody(preferenceHelper.getSessionToken()));
+        params.put("otp", ApiClient.makeTextBody(otpCode));
         Call<UserDataResponse> call;
         if (!TextUtils.isEmpty(imagePath))
             call = ApiClient.getClient().create(ApiService.class).updateProfile(ApiClient.makeMultipartBody(this, imagePath, "pictureData"), params);
@@ -461,6 +463,8 @@ public class ProfileActivity extends BaseActivity {
                     UiUtils.hideCustomProgressDialog();
                     if (responseHandler.applyUserDataResponse(response.body(), false, true))
                         onBackPressed();
+                    else
+                        verifiedPhone = "";
                     populateFields();
                 }
             }
@@ -488,7 +492,6 @@ public class ProfileActivity extends BaseActivity {
                         boolean success = verificationResponse.isSuccess();
                         UiUtils.hideCustomProgressDialog();
                         if (success) {
-                            otpCode = verificationResponse.getOtpForSMS();
                             showOtpDialog();
                         } else {
                             UiUtils.showErrorToast(verificationResponse.getErrorCode(), ProfileActivity.this);
@@ -540,7 +543,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     protected void showImageSourceDialog() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         } else {
             imageSourceDialog = new ImageSourceDialog(this) {

@@ -1,6 +1,7 @@
 package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,5 +39,17 @@ public class ContactUsTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@dalbetec.so", mail.getDataString());
+    }
+
+    @Test
+    public void settingsStayAfterLogOut() throws Exception {
+        backend.login("634000001", "123456");
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        AppPreferences preferences = AppPreferences.getInstance(main);
+        BackendRule.waitFor(() -> !preferences.getAdminPhone().isEmpty());
+        main.findViewById(R.id.tvMenuLogin).performClick();
+        assertEquals("", preferences.getSessionToken());
+        assertEquals("+252634111222", preferences.getAdminPhone());
+        assertTrue(preferences.isPaymentEnabled());
     }
 }

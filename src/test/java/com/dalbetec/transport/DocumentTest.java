@@ -1,6 +1,9 @@
 package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +22,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.ApiClient;
 import app.api.ResponseHandler;
+
+import com.dalbetec.transport.components.ConfirmDialog2;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Job 10: after log in with a document missing, upload it and go on to the main screen.
@@ -57,6 +68,17 @@ public class DocumentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, item.getLeft() + 5, item.getTop() + 5, 0));
     }
 
+    /** A picture from the gallery for the document of the upload dialog, with the permissions granted. */
+    private static void pickPicture(DocumentActivity activity, Dialog upload) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceGallery).performClick();
+        File picture = new File(activity.getCacheDir(), "id_card.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     @Test
     public void uploadTheMissingDocumentThenGoOn() throws Exception {
         Intent intent = new Intent().putExtra("phone", "634000002").putExtra("country", ResponseHandler.getInstance().loadCountryList().get(0));
@@ -78,18 +100,72 @@ public class DocumentTest {
         ((EditText) upload.findViewById(R.id.etDocumentNumber)).setText("SL-200991");
         upload.findViewById(R.id.etExpireDate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        upload.findViewById(R.id.ivDocumentImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceGallery).performClick();
-        File picture = new File(activity.getCacheDir(), "id_card.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(activity, upload);
         BackendRule.waitFor(() -> true);
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         BackendRule.waitFor(() -> text(list, 0, R.id.tvDocumentStatus).equals(activity.getString(R.string.text_document_uploaded)));
         assertEquals("SL-200991", text(list, 0, R.id.tvDocumentNumber));
         activity.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** u2 logged in, on the documents from the drawer, with both documents listed. */
+    private DocumentActivity openDocuments() throws Exception {
+        backend.login("634000002", "654321");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("is_click_inside_drawer", true);
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        return activity;
+    }
+
+    private JsonObject storedDocument(int index) {
+        return backend.server.data.get("accounts").getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("documents").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void cardExpiringTodayIsTakenAndAnotherDocumentsPictureIsNot() throws Exception {
+        JsonObject card = new JsonObject();
+        card.addProperty("documentId", "d1");
+        card.addProperty("uniqueCode", "SL-200991");
+        card.addProperty("expiredDate", LocalDate.now() + "T12:00:00.000Z");
+        card.addProperty("documentPicture", "uploads/document_u2_d1.jpg");
+        backend.server.data.get("accounts").getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("documents").add(card);
+        DocumentActivity activity = openDocuments();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+
+        // a picture picked for the card, whose dialog is then cancelled, is not the photo's
+        tap(list, 0);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        pickPicture(activity, upload);
+        upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        tap(list, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        BackendRule.waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("uploads/document_u2_d2.jpg", storedDocument(0).get("documentPicture").getAsString());
+
+        // the card, valid to the end of today, is sent again with a new number
+        tap(list, 0);
+        upload = ShadowDialog.getLatestDialog();
+        ((EditText) upload.findViewById(R.id.etDocumentNumber)).setText("SL-300400");
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        BackendRule.waitFor(() -> storedDocument(1).get("uniqueCode").getAsString().equals("SL-300400"));
+    }
+
+    @Test
+    public void pictureNeedsBothPermissionsAndAStorageRefusalIsShown() throws Exception {
+        DocumentActivity activity = openDocuments();
+        tap(activity.findViewById(R.id.rcvDocumentList), 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivDocumentImage).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity()); // the permissions' request
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+        assertEquals(activity.getString(R.string.msg_permission_notification),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
     }
 }

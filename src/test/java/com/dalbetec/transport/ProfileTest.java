@@ -109,20 +109,36 @@ public class ProfileTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof VerifyAccountDialog);
     }
 
+    /** Saves the new phone with the code typed (right or wrong) and the password; the server checks the code. */
+    private void saveNewPhone(ProfileActivity activity, boolean rightCode) {
+        ((EditText) activity.findViewById(R.id.etProfileContactNumber)).setText("634000009");
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OtpDialog && ShadowDialog.getLatestDialog().isShowing());
+        String otp = backend.server.data.get("accounts").getAsJsonObject("otps").get("+252634000009").getAsString();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etSmsOtp)).setText(rightCode ? otp : otp.equals("000000") ? "111111" : "000000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VerifyAccountDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDialogInput)).setText("123456");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+    }
+
     @Test
     public void newPhoneNeedsTheTextedCode() throws Exception {
         ProfileActivity activity = editProfile();
-        ((EditText) activity.findViewById(R.id.etProfileContactNumber)).setText("634000009");
-        activity.findViewById(R.id.ivToolbarIcon).performClick();
-        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OtpDialog);
-        String otp = backend.server.data.get("accounts").getAsJsonObject("otps").get("+252634000009").getAsString();
-        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.etSmsOtp);
-        code.setText(otp.equals("000000") ? "111111" : "000000");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
-        assertEquals(activity.getString(R.string.msg_otp_wrong), ShadowToast.getTextOfLatestToast());
+        saveNewPhone(activity, false);
+        BackendRule.waitFor(() -> activity.getString(R.string.error_code_113).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("634000001", storedUser().get("phone").getAsString());
 
-        code.setText(otp);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof VerifyAccountDialog);
+        saveNewPhone(activity, true);
+        BackendRule.waitFor(activity::isFinishing);
+        assertEquals("634000009", storedUser().get("phone").getAsString());
+    }
+
+    @Test
+    public void cameraPermissionIsAskedWhenOnlyStorageIsGranted() throws Exception {
+        ProfileActivity activity = editProfile();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ivProfileImage).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -3,7 +3,6 @@ package com.dalbetec.transport.models.responsemodels;
 public class VerificationResponse {
     private boolean success;
     private int errorCode;
-    private String otpForSMS;
 
     public boolean isSuccess() {
         return success;
@@ -11,9 +10,5 @@ public class VerificationResponse {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getOtpForSMS() {
-        return otpForSMS;
     }
 }
