@@ -112,6 +112,7 @@ public class MainMapFragment extends Fragment implements View.OnClickListener, O
         whereToText.setText(TextUtils.isEmpty(tripData.getTrimedDestinationAddress()) ? tripData.getTrimedPickupAddress()
                 : tripData.getTrimedPickupAddress() + " - " + tripData.getTrimedDestinationAddress());
         if (googleMap != null) {
+            googleMap.clear();
             googleMap.addMarker(new MarkerOptions().position(tripData.getPickupLatLng()));
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(googleMap.getCameraPosition()).target(tripData.getPickupLatLng()).zoom(15).build()));
         }
@@ -137,6 +138,8 @@ public class MainMapFragment extends Fragment implements View.OnClickListener, O
                 public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
                     if (!ResponseHandler.getInstance().isResponseValid(response)) return;
                     UiUtils.hideCustomProgressDialog();
+                    // the map may have been left while the answer came
+                    if (!isAdded()) return;
                     if (ResponseHandler.getInstance().applyTypesResponse(response.body())) {
                         cityTypes = response.body().getCityTypes();
                         ArrayList<String> typeNames = new ArrayList<>();
@@ -181,6 +184,7 @@ public class MainMapFragment extends Fragment implements View.OnClickListener, O
                 public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
                     if (!ResponseHandler.getInstance().isResponseValid(response)) return;
                     UiUtils.hideCustomProgressDialog();
+                    if (!isAdded()) return;
                     if (ResponseHandler.getInstance().handleCreateTripResponse(response.body())) {
                         ((MainDrawerActivity) getActivity()).goToTripFragment();
                     } else {

@@ -150,7 +150,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private SoundPool soundPool;
     private SocketHelper socketClient;
     private boolean soundLoaded, soundPlaying, cameraFollowing = true;
-    private int bulletinSoundId, arrivedSoundId;
+    private int bulletinSoundId, arrivedSoundId, playingStreamId;
     private DatabaseReference databaseRef;
     private int lastStatus = -1;
     private Button cancelButton;
@@ -276,7 +276,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
         final LatLng startLatLng = marker.getPosition();
         final LatLng endLatLng = new LatLng(endPosition.latitude, endPosition.longitude); // clone
-        marker.getRotation();
+        marker.setRotation(markerAngle);
 
         new LatLngInterpolator.LinearFixed();
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -502,10 +502,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppLogger.handleThrowable(MainMapFragment.class.getSimpleName(), t);
                 UiUtils.hideCustomProgressDialog();
+                etaShareEnabled = true;
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                etaShareEnabled = true;
                 if (ResponseHandler.getInstance().isResponseValid(response)) {
                     UiUtils.hideCustomProgressDialog();
                     HashMap<String, String> etaMap = activity.responseHandler.parseDistanceMatrixResponse(response);
@@ -1135,6 +1137,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         activity.locationHelper.getLastLocation(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (location == null) {
+                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.showToast(activity.getResources().getString(R.string.msg_gps_off), activity);
+                    return;
+                }
                 StringBuilder res = new StringBuilder().append("https://www.google.co.in/maps/place/");
                 res.append(location.getLatitude()).append(",").append(location.getLongitude());
                 JSONObject rootObj = new JSONObject();
@@ -1241,6 +1248,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             UiUtils.hideCustomProgressDialog();
+                            setPaymentIcon(paymentType != 0);
                         }
 
                         @Override
@@ -1257,10 +1265,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     }
 
                                 } else {
-                                    setPaymentIcon(CurrentTrip.getInstance().getPaymentMode() == 0);
+                                    // the card and cash buttons showed the new type before the request
+                                    setPaymentIcon(paymentType != 0);
                                     UiUtils.showErrorToast(response.body().getErrorCode(), activity);
                                 }
                                 UiUtils.hideCustomProgressDialog();
+                            } else {
+                                setPaymentIcon(paymentType != 0);
                             }
                         }
                     });
@@ -1752,14 +1763,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     public void stopArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(playingStreamId);
             soundPlaying = false;
         }
     }
 
     public void stopBulletinSound() {
         if (soundPlaying) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(playingStreamId);
             soundPlaying = false;
         }
     }
@@ -1767,7 +1778,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void playArrivedSound() {
         AppLogger.logD("LOADED", soundLoaded + "");
         if (soundLoaded && !soundPlaying && activity.preferenceHelper.getIsDriverArrivedSoundOn()) {
-            soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
+            playingStreamId = soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
             soundPlaying = true;
         }
     }
@@ -1775,7 +1786,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void playBulletinSound() {
         AppLogger.logD("LOADED", soundLoaded + "");
         if (soundLoaded && !soundPlaying && activity.preferenceHelper.getIsTripStatusSoundOn()) {
-            soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
+            playingStreamId = soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
             soundPlaying = true;
         }
     }
@@ -1832,6 +1843,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void onDestroy() {
         dismissWaitingDialog();
         mapView.onDestroy();
+        soundPool.release();
         dismissLoadingDialog();
         super.onDestroy();
     }
@@ -1866,7 +1878,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onStart() {
         super.onStart();
-        SocketHelper.getInstance().socketConnect();
+        socketClient = SocketHelper.getInstance();
+        socketClient.socketConnect();
         activity.preferenceHelper.putTripScreenFlag(false);
         activity.hideTripRequestDialog();
         databaseRef = FirebaseDatabase.getInstance().getReference().child(activity.preferenceHelper.getTripId());
@@ -1891,7 +1904,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     @Override
     public void onRouteReady(PolylineOptions options, String googlePathTotal, int ideventType) {
-        if (options != null) {
+        if (options != null && googleMap != null) {
             if (dottedPolyline != null) dottedPolyline.remove();
             dottedPolyline = googleMap.addPolyline(options);
             if (ideventType == 7) {

@@ -2,14 +2,17 @@ package com.dalbetec.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalbetec.transport.models.singleton.AddressUtils;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.ApiClient;
 import app.trip.TripFragment;
+import okhttp3.OkHttpClient;
 import utils.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +114,40 @@ public class TaxiRequestTest {
         BackendRule.waitFor(() -> deleteHome.getVisibility() == View.GONE);
         assertEquals("", user.get("homeAddress").getAsString());
         assertEquals(destination.getString(R.string.text_add_home), ((TextView) destination.findViewById(R.id.tvHomeAddress)).getText().toString());
+    }
+
+    @Test
+    public void clearedPickupIsNotKept() {
+        DestinationSelectionActivity destination = Robolectric.buildActivity(DestinationSelectionActivity.class).setup().get();
+        destination.findViewById(R.id.acPickupLocation).requestFocus();
+        destination.findViewById(R.id.llSetLocation).performClick();
+        pickAddress("Jigjiga Yar");
+        BackendRule.waitFor(() -> AddressUtils.getInstance().getPickupLatLng() != null);
+        destination.findViewById(R.id.ivClearPickUpTextMap).performClick();
+        destination.findViewById(R.id.acDestinationLocation).requestFocus();
+        destination.findViewById(R.id.llSetLocation).performClick();
+        pickAddress("airport");
+        BackendRule.waitFor(() -> AddressUtils.getInstance().getDestinationLatLng() != null);
+        assertEquals(destination.getString(R.string.msg_plz_select_pic_up_add), ShadowToast.getTextOfLatestToast());
+        assertFalse(destination.isFinishing());
+    }
+
+    @Test
+    public void vehicleTypesAnsweredAfterTheMapClosed() throws Exception {
+        backend.login("634000001", "123456");
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity main = controller.get();
+        OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+        BackendRule.waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(main).getNextStartedActivity(); // the location permission's request
+        AddressUtils.getInstance().setPickupAddress("Jigjiga Yar, Hargeisa, Somaliland");
+        AddressUtils.getInstance().setPickupLatLng(new LatLng(9.5730, 44.0560));
+        main.findViewById(R.id.tvWhereTo).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 1, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); // the types are asked for
+        // the user leaves before they come
+        controller.pause().stop().destroy();
+        BackendRule.waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -54,6 +54,7 @@ import app.trip.MainMapFragment;
 import app.trip.TripFragment;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import utils.Constants;
 import utils.SocketHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +239,39 @@ public class TripTest {
         assertEquals(main.getString(R.string.app_name), main.tvTitle.getText().toString());
         assertEquals(1, trip().get("isTripCancelled").getAsInt());
         assertEquals(main.getString(R.string.text_cancel_reason_two), trip().get("cancelReason").getAsString());
+        // the app left the trip's room on the socket
+        BackendRule.waitFor(() -> backend.server.data.get("trips").has("left"));
+        assertEquals(tripId, backend.server.data.get("trips").getAsJsonArray("left").get(0).getAsJsonObject().get("trip_id").getAsString());
+    }
+
+    @Test
+    public void refusedPaymentChangeKeepsThePaymentType() throws Exception {
+        backend.server.data.get("trips").getAsJsonArray("cities").get(0).getAsJsonObject().addProperty("isPaymentModeCard", 1);
+        openTrip(1);
+        assertEquals(main.getString(R.string.text_cash), text(R.id.tvSelectPayment));
+        trip().addProperty("isTripCancelled", 1); // the driver cancelled meanwhile
+        main.findViewById(R.id.ivBtnCard).performClick();
+        BackendRule.waitFor(() -> main.getString(R.string.error_code_804).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.text_cash), text(R.id.tvSelectPayment));
+    }
+
+    @Test
+    public void sosWithoutALocationAndEtaAfterAFailedEstimate() throws Exception {
+        openTrip(6);
+        main.findViewById(R.id.btnTripCancel).performClick();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertEquals(main.getString(R.string.msg_gps_off), ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.server.data.get("trips").has("sosAlerts"));
+
+        String google = Constants.GOOGLE_BASE_URL;
+        Constants.GOOGLE_BASE_URL = backend.server.url() + "down/";
+        main.findViewById(R.id.ivEtaShare).performClick();
+        BackendRule.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(HTTP 404)"));
+        Constants.GOOGLE_BASE_URL = google;
+        main.findViewById(R.id.ivEtaShare).performClick();
+        BackendRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

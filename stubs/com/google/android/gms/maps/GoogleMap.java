@@ -45,6 +45,11 @@ public class GoogleMap {
         return polyline;
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public List<Marker> getMarkers() {
         return markers;
     }

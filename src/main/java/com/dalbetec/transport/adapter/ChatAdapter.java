@@ -51,6 +51,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
                 Date time = isoFormat.parse(model.getTime());
                 holder.sentTimeText.setText(displayFormat.format(time));
             } catch (ParseException e) {
+                holder.sentTimeText.setText("");
                 e.printStackTrace();
             }
 
@@ -70,6 +71,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
                 holder.receiveTimeText.setText(displayFormat.format(time));
 
             } catch (ParseException e) {
+                holder.receiveTimeText.setText("");
                 e.printStackTrace();
             }
 

@@ -29,6 +29,10 @@ public final class Marker {
         return rotation;
     }
 
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
     public void setAnchor(float u, float v) {
     }
 
