@@ -36,7 +36,7 @@ import utils.AppPreferences;
 import utils.Constants;
 
 /**
- * Job 4: search buses from home_booking.
+ * Search buses from home_booking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusSearchTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import utils.AppPreferences;
 
 /**
- * Job 11: the admin's e-mail and phone, from the settings the main screen fetched (logged out too), dial and mail.
+ * The admin's e-mail and phone, from the settings the main screen fetched (logged out too), dial and mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import okhttp3.OkHttpClient;
 
 /**
- * Job 10: after log in with a document missing, upload it and go on to the main screen.
+ * After log in with a document missing, upload it and go on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import utils.AppPreferences;
 
 /**
- * Jobs 2 and 3: log in from the main screen's menu, and reset a forgotten password.
+ * Log in from the main screen's menu, and reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

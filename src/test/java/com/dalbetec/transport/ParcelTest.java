@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import utils.AppPreferences;
 
 /**
- * Jobs 7 and 8: send a parcel from Parcel_Activity, and track the parcels sent.
+ * Send a parcel from Parcel_Activity, and track the parcels sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest {

@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 9: the profile, its counts from the stand-in, editing and saving it.
+ * The profile, its counts from the stand-in, editing and saving it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

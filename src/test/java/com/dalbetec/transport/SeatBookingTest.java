@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utils.AppPreferences;
 
-/** Job 5: choose seats of a route and book them without payment. */
+/** Choose seats of a route and book them without payment. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatBookingTest {
     @Rule

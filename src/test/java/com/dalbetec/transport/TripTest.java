@@ -226,7 +226,7 @@ public class TripTest {
         assertEquals("tel:+252634555777", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.btnCallWhatsappDriver).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=+252634555777&text=", shadowOf(main).getNextStartedActivity().getDataString());
-        assertNull(shadowOf(main).getNextStartedActivity()); // WhatsApp opens once (b8)
+        assertNull(shadowOf(main).getNextStartedActivity()); // WhatsApp opens once
     }
 
     @Test

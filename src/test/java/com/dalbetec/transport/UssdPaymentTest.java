@@ -32,7 +32,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.api.ResponseHandler;
 
-/** Job 6: pay the booking by USSD; the payment SMS books it. */
+/** Pay the booking by USSD; the payment SMS books it. */
 @RunWith(RobolectricTestRunner.class)
 public class UssdPaymentTest {
     /** A ZAAD payment SMS as the receiver reads it: merchant name, reference and merchant number at fixed places. */
