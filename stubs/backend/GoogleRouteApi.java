@@ -10,7 +10,7 @@ import java.util.Locale;
 
 final class GoogleRouteApi {
     /** the speed (km/h) the durations are computed with */
-    private static final double SPEED = 30;
+    static final double SPEED = 30;
     /** how many straight pieces a route is made of */
     private static final int PIECES = 4;
 

@@ -270,7 +270,7 @@ final class TripProgressApi {
         JsonArray from = trip.getAsJsonArray("sourceLocation"), to = trip.getAsJsonArray("destinationLocation");
         double km = to.size() < 2 ? 0 : GoogleRouteApi.km(new double[]{from.get(0).getAsDouble(), from.get(1).getAsDouble()},
                 new double[]{to.get(0).getAsDouble(), to.get(1).getAsDouble()});
-        long minutes = Math.round(km / 30 * 60);
+        long minutes = Math.round(km / GoogleRouteApi.SPEED * 60);
         double distanceCost = round(Math.max(0, km - type.get("basePriceDistance").getAsDouble()) * type.get("pricePerUnitDistance").getAsDouble());
         double timeCost = round(minutes * type.get("priceForTotalTime").getAsDouble());
         double fare = type.get("basePrice").getAsDouble() + distanceCost + timeCost;
