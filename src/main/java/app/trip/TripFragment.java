@@ -48,6 +48,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.api.ResponseHandler;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -117,7 +118,6 @@ import route.RouteHelper;
 
 import utils.AppLogger;
 import utils.Constants;
-import utils.ImageLoader;
 import utils.LatLngInterpolator;
 import utils.SocketHelper;
 import utils.UiUtils;
@@ -1416,7 +1416,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 if (activity.responseHandler.applyTripResponse(tripResponse)) {
                                     currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                                     setDestClickable(activity.currentTrip.isFixedRate());
-                                    ImageLoader.with(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage()).override(
+                                    Glide.with(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage()).override(
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height)
                                     ).placeholder(R.drawable.driver_car)
@@ -1491,7 +1491,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                             activity.currentTrip.getProviderFirstName(),
                                             activity.currentTrip.getProviderLastName()));
 
-                                    ImageLoader.with(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
+                                    Glide.with(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
                                           .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverPhotoView);
                                     CurrentTrip.getInstance().getIsProviderStatus();
 

@@ -36,9 +36,9 @@ import utils.AppLogger;
 import utils.Constants;
 import utils.ImageCompressTask;
 import utils.ImageHelper;
-import utils.ImageLoader;
 import utils.UiUtils;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalbetec.transport.components.ConfirmDialog;
 import com.dalbetec.transport.components.ConfirmDialog2;
@@ -402,7 +402,7 @@ public class DocumentActivity extends BaseActivity {
          * */
         documentTitleView.setText(document.getName());
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(Constants.imageBaseUrl + document.getDocumentPicture())
                 .error(R.drawable.ellipse)
                 .override(200, 200)
@@ -502,7 +502,7 @@ public class DocumentActivity extends BaseActivity {
                     public void onImageCompressed(String compressedImagePath) {
                         if (uploadDialog != null && uploadDialog.isShowing()) {
                             picturePath = compressedImagePath;
-                            ImageLoader.with(DocumentActivity.this)
+                            Glide.with(DocumentActivity.this)
                                     .load(uri)
                                     .error(R.drawable.ellipse)
                                     .override(200, 200)

@@ -26,9 +26,9 @@ import app.api.ApiClient;
 import app.api.ApiService;
 
 import utils.AppLogger;
-import utils.ImageLoader;
 import utils.UiUtils;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalbetec.transport.components.ConfirmDialog;
 import com.dalbetec.transport.components.CustomCircularProgressView;
@@ -234,7 +234,7 @@ public class Parcel_Activity extends BaseActivity {
     private void setupProfile() {
         profileImage = (ImageView) findViewById(R.id.ivProfileImage);
         profileImage.setOnClickListener(this);
-        ImageLoader.with(Parcel_Activity.this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(R.drawable.ellipse).override(200, 200).into(profileImage);
+        Glide.with(Parcel_Activity.this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(R.drawable.ellipse).override(200, 200).into(profileImage);
         senderNameText = (MyAppTitleFontTextView) findViewById(R.id.tvSenderName);
         senderPhoneText = (MyFontTextView) findViewById(R.id.tvsenderPhone);
         senderAddressText = (MyFontTextView) findViewById(R.id.tvSenderAddress);

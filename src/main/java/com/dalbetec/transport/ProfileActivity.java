@@ -35,10 +35,10 @@ import app.api.ApiService;
 
 import utils.AppLogger;
 import utils.ImageHelper;
-import utils.ImageLoader;
 import utils.ImageCompressTask;
 import utils.UiUtils;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalbetec.transport.components.CustomCircularProgressView;
 import com.dalbetec.transport.components.MyFontEdittextView;
@@ -403,12 +403,12 @@ public class ProfileActivity extends BaseActivity {
         phoneInput.setText(preferenceHelper.getContactNumber());
         cityInput.setText(preferenceHelper.getCity());
         countryCodeText.setText(preferenceHelper.getCountryPhoneCode());
-        ImageLoader.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(R.drawable.ellipse).override(200, 200).into(profileImageView);
+        Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(R.drawable.ellipse).override(200, 200).into(profileImageView);
         loadProfileStats();
     }
 
     private void loadImagePreview(Uri imageUri) {
-        ImageLoader.with(this).load(imageUri).error(R.drawable.ellipse).into(profileImageView);
+        Glide.with(this).load(imageUri).error(R.drawable.ellipse).into(profileImageView);
     }
 
     private void launchCamera() {
