@@ -36,7 +36,7 @@ import utils.Constants;
  */
 public class RouteHelper {
     /** the event type of a route just fetched from the directions service */
-    private static final int ROUTE_FETCHED = 7;
+    public static final int ROUTE_FETCHED = 7;
 
     public interface OnRouteListener {
         /**

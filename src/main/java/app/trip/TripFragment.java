@@ -159,7 +159,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private Dialog loadingDialog;
     private Dialog cancelDialog;
     private NumberFormat currencyFormat;
-    private RouteHelper getRouteTask;
+    private RouteHelper routeHelper;
 
     private CountDownTimer waitCountDown;
     private boolean waitTimerRunning;
@@ -183,15 +183,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         AppLogger.logD(TripFragment.class.getCanonicalName(), "message = " + dataSnapshot.getKey());
-        int req = 8;
+        int badgeVisibility = View.GONE;
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             Message message = snapshot.getValue(Message.class);
             if (message != null && !message.isIs_read() && message.getType() == 11) {
-                req = 0;
+                badgeVisibility = View.VISIBLE;
                 break;
             }
         }
-        messageBadge.setVisibility(req);
+        messageBadge.setVisibility(badgeVisibility);
     }
 
     public class TripReceiver extends BroadcastReceiver {
@@ -304,9 +304,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
 
-    private void startMinuteTimer(int sec) {
+    private void startMinuteTimer(int minutes) {
         if (!isAdded()) return;
-        AppLogger.logD("MINUTE", sec + "");
+        AppLogger.logD("MINUTE", minutes + "");
         AppLogger.logD("TripTimeCounter", "Start");
 
 
@@ -314,7 +314,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             minuteTimerRunning = true;
             minuteTimer = null;
             minuteTimer = new Timer();
-            minuteTimer.scheduleAtFixedRate(new TripTimeTask(sec), 1000, 1000 * 60);
+            minuteTimer.scheduleAtFixedRate(new TripTimeTask(minutes), 1000, 1000 * 60);
         }
     }
 
@@ -663,12 +663,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             public void onResponse(Call<TripPathResponse> call, Response<TripPathResponse> response) {
                                 if (ResponseHandler.getInstance().isResponseValid(response)) {
                                     if (response.body().isSuccess()) {
-                                        String gr = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
+                                        String path = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
                                         if (dest_latLng != null) {
-                                            if (TextUtils.isEmpty(gr)) {
-                                                getRouteTask.getRoute(my_latLng, dest_latLng, activity.preferenceHelper.getIsPathDraw());
+                                            if (TextUtils.isEmpty(path)) {
+                                                routeHelper.getRoute(my_latLng, dest_latLng, activity.preferenceHelper.getIsPathDraw());
                                             } else {
-                                                getRouteTask.new PolylineParserTask(39).execute(gr);
+                                                routeHelper.new PolylineParserTask(39).execute(path);
                                             }
 
                                         } else {
@@ -1215,7 +1215,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 if (response.body().isSuccess()) {
                                     UiUtils.showToast(response.body().getMessage(), activity);
                                     if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
-                                        getRouteTask.getRoute(my_latLng,
+                                        routeHelper.getRoute(my_latLng,
                                                 new LatLng((Double) response.body().getDestinationLocation().get(0), (Double) response.body().getDestinationLocation().get(1)),
                                                 activity.preferenceHelper.getIsPathDraw());
 
@@ -1502,7 +1502,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                                     }
                                         updateDriverPosition(src_latLng, my_latLng, dest_latLng, 0);
-                                    getRouteTask.getRoute(my_latLng, src_latLng, activity.preferenceHelper.getIsPathDraw());
+                                    routeHelper.getRoute(my_latLng, src_latLng, activity.preferenceHelper.getIsPathDraw());
                                     fetchRouteDistance(my_latLng, src_latLng);
                                     completedTripsText.setText("Waxa U dhameeyey " + response.body().getProvider().getCompletedRequest() + " Socdaal ");
                                 }
@@ -1834,7 +1834,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         initRoutePaint();
         initTripReceiver();
         refreshTrip();
-        getRouteTask = new RouteHelper(activity, this);
+        routeHelper = new RouteHelper(activity, this);
 
         return view;
     }
@@ -1903,13 +1903,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onRouteReady(PolylineOptions options, String googlePathTotal, int ideventType) {
+    public void onRouteReady(PolylineOptions options, String path, int eventType) {
         if (options != null && googleMap != null) {
             if (dottedPolyline != null) dottedPolyline.remove();
             dottedPolyline = googleMap.addPolyline(options);
-            if (ideventType == 7) {
+            if (eventType == RouteHelper.ROUTE_FETCHED) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4 || CurrentTrip.getInstance().getIsProviderStatus() == 6) {
-                    sendPathToServer(googlePathTotal);
+                    sendPathToServer(path);
                 }
             }
         }

@@ -258,15 +258,15 @@ public class CheckPaymentActivity extends BaseActivity {
 
 
     public void onSmsReceived(String sms) {
-        String senderName = sms.substring(28, 52);
+        String merchantName = sms.substring(28, 52);
         String referenceNo = sms.substring(56, 66);
-        String senderNo = sms.substring(87, 93);
-        if (senderName.contains("SAHAL") && senderNo.equals(MERCHANT_NO)) {
+        String merchantNo = sms.substring(87, 93);
+        if (merchantName.contains("SAHAL") && merchantNo.equals(MERCHANT_NO)) {
             Toast.makeText(getApplicationContext(), "On Progess  Please Wait a Moment", Toast.LENGTH_SHORT).show();
             submitBooking(referenceNo);
 
         }
-        AppLogger.logD("message", ", message:  +++ \nmerchant No=" + senderNo + "\n merchant Name=" + senderName + "\n refrence No=" +
+        AppLogger.logD("message", ", message:  +++ \nmerchant No=" + merchantNo + "\n merchant Name=" + merchantName + "\n refrence No=" +
                 referenceNo + "\namount=");
     }
 

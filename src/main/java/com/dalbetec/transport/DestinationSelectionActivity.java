@@ -158,10 +158,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         if (null != addressPickerDialog && addressPickerDialog.isShowing()) return;
         addressPickerDialog = new AddressPickerDialog(this, location, address, type) {
             @Override
-            public void onAddressSelected(String addressString, LatLng location, int apiResultCodeOrType) {
+            public void onAddressSelected(String addressString, LatLng location, int addressType) {
 
 
-                switch (apiResultCodeOrType) {
+                switch (addressType) {
 
                     case 2:
                         setDestinationText(addressString);
@@ -173,7 +173,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         break;
                     default:
                         // home (3) or work (4) favourite address
-                        saveFavoriteAddress(apiResultCodeOrType, addressString, location);
+                        saveFavoriteAddress(addressType, addressString, location);
                         return;
                 }
                 checkSelectionAndFinish();
