@@ -313,7 +313,7 @@ public class SeatsActivity extends BaseActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-    private void showResultDialog(String headerText, String buttonText, Drawable icon, int drawable) {
+    private void showResultDialog(String headerText, String bodyText, Drawable icon, int buttonColor) {
         final Dialog dialog = new Dialog(SeatsActivity.this);
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         WindowManager.LayoutParams layoutParams = dialog.
@@ -330,10 +330,9 @@ public class SeatsActivity extends BaseActivity {
 
 
         title.setText(headerText);
-        body.setText(buttonText);
-        title.setText(headerText);
+        body.setText(bodyText);
         Button dialogButton = (Button) dialog.findViewById(R.id.btnClose);
-        dialogButton.setBackgroundColor(drawable);
+        dialogButton.setBackgroundColor(buttonColor);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -447,25 +446,21 @@ public class SeatsActivity extends BaseActivity {
                 if (responseHandler.isResponseValid(response)) {
                     List<Integer> status = response.body();
 
-                    status.toString().replace("[", "").
-                            replace("]", "").replace(" ", "");
-                    status.toString().split("\",\"|\\[\"|\"\\]");
-
-                    final Integer[] strArr;
+                    final Integer[] seatMap;
                     if (busSeats.equals("10")) {
-                        strArr = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
+                        seatMap = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
                                 9, 0, 10};
                     } else if (busSeats.equals("14")) {
-                        strArr = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
+                        seatMap = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
                                 9, 0, 10, 0, 11, 12, 0, 13, 0, 14};
                     } else if (busSeats.equals("16")) {
-                        strArr = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 98, 0, 4, 5, 0, 6, 0, 7,
+                        seatMap = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 98, 0, 4, 5, 0, 6, 0, 7,
                                 8, 0, 9, 0, 10, 11, 0, 12, 0, 13, 14, 0, 15, 0, 16};
                     } else {
-                        strArr = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
+                        seatMap = new Integer[]{1, 98, 0, 99, 0, 2, 3, 0, 4, 0, 5, 6, 0, 7, 0, 8,
                                 9, 0, 10, 0, 11, 12, 0, 13, 0, 14};
                     }
-                    seatIds.addAll(Arrays.asList(strArr));
+                    seatIds.addAll(Arrays.asList(seatMap));
                     seatArrayText.setText(status.toString());
                     seatAdapter.notifyDataSetChanged();
                 } else {
