@@ -42,6 +42,7 @@ import android.widget.TextView;
 import adapter.PaymentSpinnerAdapter;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ApiClient;
@@ -490,7 +491,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private void showEtaToShare(LatLng srcLatLng, LatLng destLatLng) {
         AppLogger.logD("API_DISTANCE_MATRIX", "called");
         UiUtils.showCustomProgressDialog(activity, "", false, null);
-        String origins = String.valueOf(srcLatLng.latitude + "," + srcLatLng.longitude);
+        String origins = srcLatLng.latitude + "," + srcLatLng.longitude;
         String destinations = destLatLng.latitude + "," + destLatLng.longitude;
         HashMap<String, String> jsonObject = new HashMap<>();
         jsonObject.put("origins", origins);
@@ -563,7 +564,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
         if (srcLatLng != null && destLatLng != null && activity.preferenceHelper.getIsShowEta()) {
             AppLogger.logD("API_DISTANCE_MATRIX", "called");
-           String origins = String.valueOf(srcLatLng.latitude + "," + srcLatLng.longitude);
+           String origins = srcLatLng.latitude + "," + srcLatLng.longitude;
             String destinations = destLatLng.latitude + "," + destLatLng.longitude;
             HashMap<String, String> jsonObject = new HashMap<>();
             jsonObject.put("origins", origins);
@@ -740,8 +741,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private void initRoutePaint() {
         options = new PolylineOptions();
-        int colorId = R.color.color_app_red_path;
-        options.color(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(), colorId, null));
+        options.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
         options.width(15);
     }
 
@@ -1216,7 +1216,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     UiUtils.showToast(response.body().getMessage(), activity);
                                     if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
                                         routeHelper.getRoute(my_latLng,
-                                                new LatLng((Double) response.body().getDestinationLocation().get(0), (Double) response.body().getDestinationLocation().get(1)),
+                                                new LatLng(response.body().getDestinationLocation().get(0), response.body().getDestinationLocation().get(1)),
                                                 activity.preferenceHelper.getIsPathDraw());
 
                                     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
@@ -74,8 +76,8 @@ public class CheckPaymentActivity extends BaseActivity {
         dialog.setContentView(R.layout.dialog_success);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // set the custom dialog components - text, image and button
         ImageView headerIcon = dialog.
                 findViewById(R.id.headerIcon);
@@ -86,7 +88,6 @@ public class CheckPaymentActivity extends BaseActivity {
         headerIcon.setImageDrawable(drawable);
         headerTittle.setText(tittle);
         bodyText.setText(body);
-        headerTittle.setText(tittle);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.btnClose);
         dialogButton.setBackgroundColor(color);
@@ -132,10 +133,10 @@ public class CheckPaymentActivity extends BaseActivity {
             // Telesom calls go through the first call-capable account, others through the second
             if (type == "Telesom") {
                 if (phoneAccountHandleList != null && phoneAccountHandleList.size() > 0)
-                    dialIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", phoneAccountHandleList.get(0));
+                    dialIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandleList.get(0));
             } else {
                 if (phoneAccountHandleList != null && phoneAccountHandleList.size() > 1)
-                    dialIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", phoneAccountHandleList.get(1));
+                    dialIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandleList.get(1));
             }
         }
         startActivity(dialIntent);
@@ -289,8 +290,7 @@ public class CheckPaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_payment);
-        IntentFilter filter = new IntentFilter();
-        filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         registerReceiver(smsReceiver, filter);
         initToolbar();
         Window window = this.getWindow();

@@ -542,8 +542,7 @@ public class DocumentActivity extends BaseActivity {
                         }
                     }
                 });
-        long currentTimeMillis = System.currentTimeMillis();
-        datePickerDialog.getDatePicker().setMinDate(currentTimeMillis + 86400000);
+        datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() + 86400000);
         datePickerDialog.show();
     }
 

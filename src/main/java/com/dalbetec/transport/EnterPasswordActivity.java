@@ -51,7 +51,7 @@ public class EnterPasswordActivity extends BaseActivity {
 
     private void readIntentExtras() {
         if (getIntent().getExtras() != null) {
-            country = (Country) getIntent().getExtras().getParcelable("country");
+            country = getIntent().getExtras().getParcelable("country");
             phone = getIntent().getExtras().getString("phone");
         }
     }

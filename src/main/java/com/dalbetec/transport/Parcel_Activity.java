@@ -148,7 +148,7 @@ public class Parcel_Activity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("senderName", String.valueOf(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName()));
+            jsonObject.put("senderName", preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
             jsonObject.put("senderPhoneNumber", preferenceHelper.getContactNumber());
             jsonObject.put("senderAddress", preferenceHelper.getAddress());
             jsonObject.put("senderCity", preferenceHelper.getCity());

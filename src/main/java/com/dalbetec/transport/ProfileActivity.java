@@ -252,7 +252,7 @@ public class ProfileActivity extends BaseActivity {
                     imagePath = path;
                 }
             }).execute(imagePath);
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // cropper reported an error
             UiUtils.showToast(result.getError().getMessage(), this);
         }
@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onClickPositive(EditText editText) {
                     currentPassword = editText.getText().toString();
-                    if (!TextUtils.isEmpty(currentPassword.toString())) {
+                    if (!TextUtils.isEmpty(currentPassword)) {
                         verifyAccountDialog.dismiss();
                         updateProfile();
                     }
@@ -606,7 +606,7 @@ public class ProfileActivity extends BaseActivity {
             case 3:
                 showImageSourceDialog();
                 break;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // result of the image cropper activity
                 handleCropResult(resultCode, data);
                 break;

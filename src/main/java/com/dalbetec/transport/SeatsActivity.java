@@ -135,7 +135,7 @@ public class SeatsActivity extends BaseActivity {
             seatRecyclerView = (RecyclerView) findViewById(R.id.rcvSeat);
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
                     StaggeredGridLayoutManager.VERTICAL);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columns);
             seatRecyclerView.setLayoutManager(gridLayoutManager);
             seatAdapter = new SeatAdapter(this, seatItems, this, seatIds);
             seatRecyclerView.setAdapter(seatAdapter);

@@ -119,7 +119,7 @@ public class home_booking extends base.BaseActivity implements DatePickerDialog.
         SimpleDateFormat date_formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         Date myDate = new Date();
-        String today = date_formatter.format(myDate).toString();
+        String today = date_formatter.format(myDate);
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
