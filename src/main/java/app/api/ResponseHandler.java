@@ -494,7 +494,6 @@ public class ResponseHandler {
 
 
     public void applySettings(SettingsDetailsResponse response) {
-        response.getAdminSettings();
         boolean isValid = !TextUtils.isEmpty(response.getAdminSettings().getImageBaseUrl());
         if (isValid) {
             Constants.imageBaseUrl = response.getAdminSettings().getImageBaseUrl();
@@ -503,13 +502,6 @@ public class ResponseHandler {
         prefs.putAdminPhone(response.getAdminSettings().getAdminPhone());
         prefs.putPaymentEnabled(response.getAdminSettings().isPaymentEnabled());
         prefs.putSmsVerificationOn(response.getAdminSettings().isSmsVerification());
-
-        if (response.getUserData() != null) {
-
-            UserData userData = response.getUserData();
-            TextUtils.isEmpty(userData.getWalletCurrencyCode());
-            userData.getCountryDetail();
-        }
     }
 
     public boolean applyUserDataResponse(UserDataResponse response, boolean saveSession, boolean displayMessage) {

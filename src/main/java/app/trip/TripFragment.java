@@ -279,7 +279,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         final LatLng endLatLng = new LatLng(endPosition.latitude, endPosition.longitude); // clone
         marker.setRotation(markerAngle);
 
-        new LatLngInterpolator.LinearFixed();
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(3000); // duration 3 second
         valueAnimator.setInterpolator(new LinearInterpolator());
@@ -1493,7 +1492,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                                     Glide.with(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
                                           .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).circleCrop().into(driverPhotoView);
-                                    CurrentTrip.getInstance().getIsProviderStatus();
 
                                     ratingText.setText((activity.currentTrip.getRating()));
                                     List<Double> location = response.body().getProvider().getProviderLocation();
@@ -1730,8 +1728,6 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     } catch (ActivityNotFoundException err) {
                         System.out.println("Error Message");
                     }
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 break;
             case R.id.btnChat:

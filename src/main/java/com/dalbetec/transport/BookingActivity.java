@@ -355,7 +355,6 @@ public class BookingActivity extends BaseActivity {
         ongoingTripNameText     =     findViewById(R.id.tvOngoingTrip);
         ongoingTripAddressText  =  findViewById(R.id.tvOngoingTripAddress);
         ongoingTripStatusText   =   findViewById(R.id.tvOngoingTripStatus);
-        ongoingTripNameText     =     findViewById(R.id.tvOngoingTrip);
 
         itemsNotFound           =      findViewById(R.id.tvNoItemBooking);
 

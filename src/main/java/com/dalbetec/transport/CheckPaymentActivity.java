@@ -203,7 +203,6 @@ public class CheckPaymentActivity extends BaseActivity {
                                 inent.putExtra("busName", response.body().getBooking().getBus_name());
                                 inent.putExtra("totalAmount", response.body().getBooking().getTotalAmount());
                                 inent.putExtra("currencyType", response.body().getBooking().getCurrencyType());
-                                inent.putExtra("bookingId", bookingId);
                                 startActivity(inent);
 
 

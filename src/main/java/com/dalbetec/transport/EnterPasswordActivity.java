@@ -93,7 +93,6 @@ public class EnterPasswordActivity extends BaseActivity {
             object.put("login_by", loginBy);
             object.put("country_phone_code", country.getCountryPhoneCode());
             object.put("app_version", getAppVersion());
-            object.put("country_phone_code", country.getCountryPhoneCode());
             ApiClient.getClient().create(ApiService.class)
                     .login(ApiClient.makeJSONRequestBody(object))
                     .enqueue(new Callback<UserDataResponse>() {

@@ -194,7 +194,6 @@ public class Parcel_Activity extends BaseActivity {
                             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                                 if (responseHandler.isResponseValid(response)) {
                                     UiUtils.hideCustomProgressDialog();
-                                    response.body().isSuccess();
                                 }
                             }
                         });

@@ -179,7 +179,6 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("created_by", "admin");
             jsData.put("created_on", CreatedAt);
             jsData.put("PassengerName", fullNameEdit.getText().toString());
-            jsData.put("Amount", totalText.getText().toString());
             jsData.put("TotalAmount", totalText.getText().toString());
             jsData.put("RefundAmount", Double.valueOf("0"));
             jsData.put("Discount", Double.valueOf("0"));
@@ -262,7 +261,6 @@ public class SeatsActivity extends BaseActivity {
             jsData.put("created_by", "admin");
             jsData.put("created_on", CreatedAt);
             jsData.put("PassengerName", fullNameEdit.getText().toString());
-            jsData.put("Amount", totalText.getText().toString());
             jsData.put("TotalAmount", totalText.getText().toString());
             jsData.put("RefundAmount", Double.valueOf("0"));
             jsData.put("Discount", Double.valueOf("0"));
@@ -294,7 +292,6 @@ public class SeatsActivity extends BaseActivity {
                                     intent.putExtra("busName", response.body().getBooking().getBus_name());
                                     intent.putExtra("totalAmount", response.body().getBooking().getTotalAmount());
                                     intent.putExtra("currencyType", response.body().getBooking().getCurrencyType());
-                                    intent.putExtra("bookingId", bookingId);
                                     startActivity(intent);
 
                                 } else {
