@@ -136,17 +136,17 @@ public class ResponseHandler {
     }
 
     public boolean isResponseValid(Response<?> response) {
-        boolean isVaild = true;
+        boolean isValid = true;
         if (!response.isSuccessful()) {
             UiUtils.showHttpErrorToast(response.code(), context);
-            isVaild = false;
+            isValid = false;
         } else if (response.body() == null) {
             UiUtils.showHttpErrorToast(response.code(), context);
-            isVaild = false;
+            isValid = false;
         }
-        if (!isVaild)
+        if (!isValid)
             UiUtils.hideCustomProgressDialog();
-        return isVaild;
+        return isValid;
     }
 
     public HashMap<String, String> parseDistanceMatrixResponse(Response<ResponseBody> response) {
@@ -167,11 +167,11 @@ public class ResponseHandler {
                 String originAddresses = array.getString(0);
                 JSONObject jsonObject1 = jsonObject.getJSONArray("rows").getJSONObject(0);
                 JSONObject elementsObject = jsonObject1.getJSONArray("elements").getJSONObject(0);
-                String distanceMatrix = elementsObject.getJSONObject("distance").getString("value");
+                String distance = elementsObject.getJSONObject("distance").getString("value");
                 String duration = elementsObject.getJSONObject("duration").getString("value");
                 String text = elementsObject.getJSONObject("duration").getString("text");
                 matrixMap.put("destination_addresses", DestinationAddresses);
-                matrixMap.put("distance", distanceMatrix);
+                matrixMap.put("distance", distance);
                 matrixMap.put("duration", duration);
                 matrixMap.put("origin_addresses", originAddresses);
                 matrixMap.put("text", text);
@@ -197,10 +197,10 @@ public class ResponseHandler {
                 String DestinationAddresses = array.getString(0);
                 JSONObject jsonObject1 = jsonObject.getJSONArray("rows").getJSONObject(0);
                 JSONObject elementsObject = jsonObject1.getJSONArray("elements").getJSONObject(0);
-                String distanceMatrix = elementsObject.getJSONObject("distance").getString("value");
+                String distance = elementsObject.getJSONObject("distance").getString("value");
                 String duration = elementsObject.getJSONObject("duration").getString("value");
                 matrixMap.put("destination_addresses", DestinationAddresses);
-                matrixMap.put("distance", distanceMatrix);
+                matrixMap.put("distance", distance);
                 matrixMap.put("duration", duration);
                 return matrixMap;
 

@@ -145,7 +145,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private VerifyAccountDialog promoDialog;
     private String cancelReason = "";
     private PaymentDialog paymentDialog;
-    private String distancUnit;
+    private String distanceUnit;
     private TripStatusDialog waitingDialog;
     private AddressPickerDialog destEditDialog;
     private SoundPool soundPool;
@@ -584,7 +584,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (distancesMap != null) {
                                 double distance = Double.valueOf(distancesMap.get("distance"));
                                 double mins = Double.valueOf(distancesMap.get("duration"));
-                                double distanceLocation = distance * (distancUnit.equals(activity.getResources().getString(R.string.unit_code_0)) ? 0.000621371 : 0.001);
+                                double distanceLocation = distance * (distanceUnit.equals(activity.getResources().getString(R.string.unit_code_0)) ? 0.000621371 : 0.001);
                                 setDurationText(mins / 60);
                                 setDistanceText(distanceLocation);
                             }
@@ -1287,11 +1287,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     private void setDistanceText(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distancUnit));
+        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distanceUnit));
     }
 
     private void setTotalDistanceText(double distance) {
-        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distancUnit));
+        carNumberText.setText(String.format("%s %s", activity.responseHandler.priceFormat.format(distance), distanceUnit));
 
     }
 
@@ -1391,7 +1391,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         googleMap.setPadding(0, paddingTop, 0, paddingBottom);
     }
 
-    private void registerMapCallback() {
+    private void registerLocationListener() {
         activity.setLocationListener(this);
     }
 
@@ -1431,7 +1431,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         activity.tvTitle.setText(tripNo);
                                         loadProviderDetail();
                                     }
-                                    distancUnit = UiUtils.getUnitString(activity, (activity.currentTrip.getUnit()));
+                                    distanceUnit = UiUtils.getUnitString(activity, (activity.currentTrip.getUnit()));
                                     if (!TextUtils.isEmpty(activity.currentTrip.getSrcAddress())) {
                                         pickupAddressText.setText(UiUtils.trimAddress(activity.currentTrip.getSrcAddress()));
                                     }
@@ -1631,7 +1631,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         targetLocationFab.setOnClickListener(this);
         destAddressText.setOnClickListener(this);
 
-        registerMapCallback();
+        registerLocationListener();
 
         latLngList = new ArrayList<>();
         initPaymentSpinner();

@@ -199,9 +199,9 @@ public class BookingActivity extends BaseActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int radioButton) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (radioButton) {
+                switch (checkedId) {
                     case R.id.rbReasonOne:
                         cancelReason = reasonOneBtn.getText().toString();
                         otherReasonText.setVisibility(View.GONE);

@@ -568,13 +568,13 @@ public class DocumentActivity extends BaseActivity {
     private void uploadDocument(String expiryDate, String uniqueCode, String documentId, final int position) {
         UiUtils.showCustomProgressDialog(DocumentActivity.this, getResources().getString(R.string.msg_waiting_for_upload_document),
                 false, null);
-        HashMap<String, RequestBody> partArrayList = new HashMap<>();
-        partArrayList.put("document_id", ApiClient.makeTextBody(documentId));
-        partArrayList.put("token", ApiClient.makeTextBody(preferenceHelper.getSessionToken()));
-        partArrayList.put("user_id", ApiClient.makeTextBody(preferenceHelper.getUserId()));
-        partArrayList.put("unique_code", ApiClient.makeTextBody(uniqueCode));
+        HashMap<String, RequestBody> parts = new HashMap<>();
+        parts.put("document_id", ApiClient.makeTextBody(documentId));
+        parts.put("token", ApiClient.makeTextBody(preferenceHelper.getSessionToken()));
+        parts.put("user_id", ApiClient.makeTextBody(preferenceHelper.getUserId()));
+        parts.put("unique_code", ApiClient.makeTextBody(uniqueCode));
         if (!TextUtils.isEmpty(expiryDate)) {
-            partArrayList.put("expired_date", ApiClient.makeTextBody(expiryDate));
+            parts.put("expired_date", ApiClient.makeTextBody(expiryDate));
         }
         Call<Document> calls = null;
         if (!TextUtils.isEmpty(picturePath) || picUri != null) {
@@ -586,10 +586,10 @@ public class DocumentActivity extends BaseActivity {
                     ImageHelper.getFileFromUri(DocumentActivity.this, getContentResolver(), picUri).getPath() : picturePath;
             calls = ApiClient.getClient().create(ApiService.class)
                     .uploadDocument(ApiClient.makeMultipartBody(this, finalPicturePath, "pictureData")
-                            , partArrayList);
+                            , parts);
         } else {
             calls = ApiClient.getClient().create(ApiService.class)
-                    .uploadDocument(null, partArrayList);
+                    .uploadDocument(null, parts);
         }
         calls.enqueue(new Callback<Document>() {
             @Override

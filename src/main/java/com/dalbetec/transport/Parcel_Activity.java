@@ -283,9 +283,9 @@ public class Parcel_Activity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.tvtoCityReceiver:
-                Intent chooseExplorerPlacesSheetIntent = new Intent(Parcel_Activity.this, CityListActivity.class);
-                chooseExplorerPlacesSheetIntent.putExtra("cityKey", "3");
-                startActivity(chooseExplorerPlacesSheetIntent);
+                Intent cityListIntent = new Intent(Parcel_Activity.this, CityListActivity.class);
+                cityListIntent.putExtra("cityKey", "3");
+                startActivity(cityListIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.btnSend:

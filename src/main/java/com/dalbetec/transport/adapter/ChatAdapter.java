@@ -28,7 +28,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
     private Context context;
     private SimpleDateFormat isoFormat;
     private SimpleDateFormat displayFormat;
-    private ResponseHandler timeHelper;
+    private ResponseHandler responseHandler;
     private ChatActivity chatActivity;
 
     public ChatAdapter(ChatActivity activity, @NonNull FirebaseRecyclerOptions<Message> options) {
@@ -36,7 +36,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
         isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         displayFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.US);
-        timeHelper = ResponseHandler.getInstance();
+        responseHandler = ResponseHandler.getInstance();
         this.chatActivity = activity;
     }
 
@@ -67,7 +67,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
 
             holder.receiveMessageText.setText(model.getMessage());
             try {
-                Date time = timeHelper.isoUtcFormat.parse(model.getTime());
+                Date time = responseHandler.isoUtcFormat.parse(model.getTime());
                 holder.receiveTimeText.setText(displayFormat.format(time));
 
             } catch (ParseException e) {
