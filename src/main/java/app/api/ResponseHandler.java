@@ -162,7 +162,7 @@ public class ResponseHandler {
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject.getString("status").equals("OK")) {
                 JSONArray array = jsonObject.getJSONArray("destination_addresses");
-                String DestinationAddresses = array.getString(0);
+                String destinationAddress = array.getString(0);
                 array = jsonObject.getJSONArray("origin_addresses");
                 String originAddresses = array.getString(0);
                 JSONObject jsonObject1 = jsonObject.getJSONArray("rows").getJSONObject(0);
@@ -170,7 +170,7 @@ public class ResponseHandler {
                 String distance = elementsObject.getJSONObject("distance").getString("value");
                 String duration = elementsObject.getJSONObject("duration").getString("value");
                 String text = elementsObject.getJSONObject("duration").getString("text");
-                matrixMap.put("destination_addresses", DestinationAddresses);
+                matrixMap.put("destination_addresses", destinationAddress);
                 matrixMap.put("distance", distance);
                 matrixMap.put("duration", duration);
                 matrixMap.put("origin_addresses", originAddresses);
@@ -194,12 +194,12 @@ public class ResponseHandler {
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject.getString("status").equals("OK")) {
                 JSONArray array = jsonObject.getJSONArray("destination_addresses");
-                String DestinationAddresses = array.getString(0);
+                String destinationAddress = array.getString(0);
                 JSONObject jsonObject1 = jsonObject.getJSONArray("rows").getJSONObject(0);
                 JSONObject elementsObject = jsonObject1.getJSONArray("elements").getJSONObject(0);
                 String distance = elementsObject.getJSONObject("distance").getString("value");
                 String duration = elementsObject.getJSONObject("duration").getString("value");
-                matrixMap.put("destination_addresses", DestinationAddresses);
+                matrixMap.put("destination_addresses", destinationAddress);
                 matrixMap.put("distance", distance);
                 matrixMap.put("duration", duration);
                 return matrixMap;

@@ -492,12 +492,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         UiUtils.showCustomProgressDialog(activity, "", false, null);
         String origins = srcLatLng.latitude + "," + srcLatLng.longitude;
         String destinations = destLatLng.latitude + "," + destLatLng.longitude;
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("origins", origins);
-        jsonObject.put("destinations", destinations);
-        jsonObject.put("key", activity.preferenceHelper.getGoogleServerKey());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("origins", origins);
+        params.put("destinations", destinations);
+        params.put("key", activity.preferenceHelper.getGoogleServerKey());
         new ApiClient().getGoogleClient(Constants.GOOGLE_BASE_URL)
-                .create(ApiService.class).getGoogleDistanceMatrix(jsonObject).enqueue(new Callback<ResponseBody>() {
+                .create(ApiService.class).getGoogleDistanceMatrix(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppLogger.handleThrowable(MainMapFragment.class.getSimpleName(), t);
@@ -565,12 +565,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppLogger.logD("API_DISTANCE_MATRIX", "called");
            String origins = srcLatLng.latitude + "," + srcLatLng.longitude;
             String destinations = destLatLng.latitude + "," + destLatLng.longitude;
-            HashMap<String, String> jsonObject = new HashMap<>();
-            jsonObject.put("origins", origins);
-            jsonObject.put("destinations", destinations);
-            jsonObject.put("key", activity.preferenceHelper.getGoogleServerKey());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("origins", origins);
+            params.put("destinations", destinations);
+            params.put("key", activity.preferenceHelper.getGoogleServerKey());
             new ApiClient().getGoogleClient(Constants.GOOGLE_BASE_URL)
-                    .create(ApiService.class).getGoogleDistanceMatrix(jsonObject).enqueue(new Callback<ResponseBody>() {
+                    .create(ApiService.class).getGoogleDistanceMatrix(params).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
