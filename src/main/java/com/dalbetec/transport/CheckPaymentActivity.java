@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
-import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.View;
@@ -377,8 +376,6 @@ public class CheckPaymentActivity extends BaseActivity {
     }
 
     public class SmsReceiver extends BroadcastReceiver {
-
-        final SmsManager smsManager = SmsManager.getDefault();
         String senderNumber;
         String messageBody;
 

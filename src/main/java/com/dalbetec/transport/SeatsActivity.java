@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import utils.AppLogger;
 import utils.DatabaseHelper;
@@ -133,8 +131,6 @@ public class SeatsActivity extends BaseActivity {
             }
             seatIds = new ArrayList<>();
             seatRecyclerView = (RecyclerView) findViewById(R.id.rcvSeat);
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
-                    StaggeredGridLayoutManager.VERTICAL);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columns);
             seatRecyclerView.setLayoutManager(gridLayoutManager);
             seatAdapter = new SeatAdapter(this, seatItems, this, seatIds);
@@ -379,8 +375,6 @@ public class SeatsActivity extends BaseActivity {
         paymentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton) group.findViewById(checkedId);
-
                 switch (checkedId) {
                     case R.id.edahab:
                         phoneEdit.setText("65");
