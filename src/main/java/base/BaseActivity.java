@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -139,10 +138,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void setToolbarRightIcon(Drawable icon, View.OnClickListener listener) {
-        ImageView iconView = findViewById(R.id.ivToolbarIcon);
-        iconView.setImageDrawable(icon);
+        TextView iconView = findViewById(R.id.ivToolbarIcon);
+        iconView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
         iconView.setOnClickListener(listener);
         iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
+    }
+
+    /** The word beside the toolbar's right icon: what a tap on it does. */
+    public void setToolbarRightWord(int word) {
+        ((TextView) findViewById(R.id.ivToolbarIcon)).setText(word);
     }
     // endregion
 

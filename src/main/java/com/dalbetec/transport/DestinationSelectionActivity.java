@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
@@ -38,7 +37,7 @@ import base.BaseActivity;
 public class DestinationSelectionActivity extends BaseActivity implements LocationHelper.LocationCallback {
 
     private MyFontAutocompleteView destinationInput, pickupInput;
-    private ImageView clearPickupButton, clearDestinationButton;
+    private MyFontTextView clearPickupButton, clearDestinationButton;
     private LinearLayout destinationLaterLayout, homeLayout, workLayout, setLocationLayout;
     private LocationHelper locationTracker;
     // 1 = pickup field is the target, 2 = destination field is the target

@@ -638,6 +638,7 @@ public class ProfileActivity extends BaseActivity {
                     setEditable(true);
                     editing = true;
                     setToolbarRightIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
+                    setToolbarRightWord(R.string.text_done);
                 }
                 break;
             case R.id.btnChangePassword:
@@ -667,6 +668,7 @@ public class ProfileActivity extends BaseActivity {
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_profile));
         setToolbarRightIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
+        setToolbarRightWord(R.string.text_edit);
         imageHelper = new ImageHelper(this);
         editing = false;
         emailInput = (MyFontEdittextView) findViewById(R.id.etProfileEmail);
@@ -737,6 +739,7 @@ public class ProfileActivity extends BaseActivity {
             setEditable(true);
             editing = true;
             setToolbarRightIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
+            setToolbarRightWord(R.string.text_done);
         }
     }
 
